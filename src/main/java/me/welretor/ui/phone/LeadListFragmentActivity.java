@@ -55,7 +55,7 @@ public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivi
             EventBus.getDefault().register(this);
         }
 
-        int component = StateManager.getPrimaryColor(this);
+        String component = StateManager.getPrimaryColor(this);
         int color = UIUtils.getCustomColor(component, R.color.action_bar_background, this);
 
         int highlightColor = getResources().getColor(R.color.v3_kitkat_pressed_color);

@@ -1,0 +1,7 @@
+package me.welretor.api.model;
+
+/**
+ * Confirmation cards the server returns after a post.
+ */
+public class Confirmation {
+}

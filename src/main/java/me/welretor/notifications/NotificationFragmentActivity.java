@@ -1,0 +1,22 @@
+package me.welretor.notifications;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
+
+/**
+ * Hosts NotificationFragment, which expects a BaseNavigationDrawerFragmentActivity as its host.
+ */
+public class NotificationFragmentActivity extends BaseNavigationDrawerFragmentActivity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, NotificationFragmentActivity.class);
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new NotificationFragment();
+    }
+}
