@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -137,9 +140,16 @@ public class MainActivityTest extends StubServerTest {
         inEventE1();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         View frame = activity.findViewById(R.id.no_network_connection_fragment);
-        activity.showNetworkErrorFrame();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        assertEquals(View.GONE, frame.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, frame.getVisibility());
-        activity.hideNetworkErrorFrame();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, frame.getVisibility());
     }
 
