@@ -198,11 +198,11 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
         mEntries.add(new DrawerEntry(getString(R.string.drawer_my_agenda), MyAgendaListFragment.class, null, null));
         mEntries.add(new DrawerEntry(getString(R.string.drawer_leads), null, null, new Intent(this, LeadListFragmentActivity.class)));
         mEntries.add(new DrawerEntry(getString(R.string.drawer_notifications), null, null, NotificationFragmentActivity.createIntent(this)));
-        mEntries.add(new DrawerEntry(getString(R.string.drawer_post_update), UpdateFragment.class, null, null));
+        mEntries.add(new DrawerEntry(getString(R.string.drawer_post_update), null, null, new Intent(this, UpdateFragmentActivity.class)));
         mEntries.add(new DrawerEntry(getString(R.string.drawer_map), MapsFragment.class, null, null));
         mEntries.add(new DrawerEntry(getString(R.string.drawer_profile), null, null,
                 ProfileDisplayFragmentActivity.createProfileActivityIntent(StateManager.getUserId(this), this)));
-        mEntries.add(new DrawerEntry(getString(R.string.drawer_settings), DDPreferencesFragment.class, null, null));
+        mEntries.add(new DrawerEntry(getString(R.string.drawer_settings), null, null, new Intent(this, DDPreferencesActivity.class)));
         if (mDrawerAdapter != null) {
             mDrawerAdapter.notifyDataSetChanged();
         }

@@ -1,0 +1,20 @@
+package me.welretor.ui;
+
+import android.os.Bundle;
+
+import me.welretor.R;
+import me.welretor.activity.BaseFragmentActivity;
+
+/**
+ * Hosts UpdateFragment, which reads this activity's intent and finishes it when the post is done.
+ */
+public class UpdateFragmentActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, new UpdateFragment()).commit();
+        }
+    }
+}
