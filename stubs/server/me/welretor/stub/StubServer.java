@@ -178,9 +178,44 @@ public class StubServer {
                 JsonObject answer = new JsonObject();
                 answer.add("users", users);
                 return answer;
+            case "profile":
+                return profile(eventId, parts.length > 3 ? parts[3] : "");
             default:
                 throw new ApiError(404, "Unknown call " + path);
         }
+    }
+
+    /** A user's public profile: the event user, their groups, unlocked and locked badges, social ids. */
+    private JsonObject profile(String eventId, String userId) throws ApiError {
+        for (Map.Entry<String, JsonObject> link : mLinks.entrySet()) {
+            if (link.getKey().endsWith("/" + eventId) && link.getValue().get("id").getAsString().equals(userId)) {
+                JsonObject seeded = globalUser(link.getValue().get("userId").getAsString());
+                JsonObject user = link.getValue().deepCopy();
+                user.remove("passwordToken");
+                for (String social : new String[]{"facebookUserId", "twitterUserName", "linkedInUserId"}) {
+                    if (seeded.has(social)) {
+                        user.add(social, seeded.get(social));
+                    }
+                }
+                JsonArray unlocked = new JsonArray();
+                JsonArray locked = new JsonArray();
+                JsonArray owned = seeded.has("badges") ? seeded.getAsJsonArray("badges") : new JsonArray();
+                for (JsonElement badge : mSeed.getAsJsonArray("badges")) {
+                    JsonObject copy = badge.getAsJsonObject().deepCopy();
+                    String id = copy.get("id").getAsString();
+                    copy.addProperty("imageUrl", getBaseUrl() + "icons/" + id + ".png");
+                    copy.addProperty("disabledImageUrl", getBaseUrl() + "icons/" + id + "-off.png");
+                    (owned.contains(copy.get("id")) ? unlocked : locked).add(copy);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("user", user);
+                answer.add("groups", seeded.has("groups") ? seeded.get("groups") : new JsonArray());
+                answer.add("unlockedBadges", unlocked);
+                answer.add("lockedBadges", locked);
+                return answer;
+            }
+        }
+        throw new ApiError(1409, "No user " + userId + " in event " + eventId);
     }
 
     private JsonObject findUser(String email, int errorCode) throws ApiError {

@@ -24,6 +24,7 @@ import me.welretor.api.model.CurrentUserSettings;
 import me.welretor.api.model.GlobalUser;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
 import me.welretor.api.model.v2.User;
+import me.welretor.api.model.v2.UserProfile;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.network.NetworkRequester;
@@ -150,6 +151,11 @@ public class ServerApi {
 
     public static void getUsersInApp(NetworkRequestCallBack<JsonObject> callBack) {
         send(Request.Method.GET, url(eventPath("users")), null, JsonObject.class, callBack);
+    }
+
+    /** A user's public profile in the current event: groups, badges and social ids. */
+    public static void getUserProfile(String userId, NetworkRequestCallBack<UserProfile> callBack) {
+        send(Request.Method.GET, url(eventPath("profile/" + userId)), null, UserProfile.class, callBack);
     }
 
     public static void sendMetrics(List<Metric> metrics, NetworkRequestCallBack<Boolean> callBack) {

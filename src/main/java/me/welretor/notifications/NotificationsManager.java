@@ -5,6 +5,10 @@ package me.welretor.notifications;
  */
 public class NotificationsManager {
 
+    public int getUnreadCount() {
+        return 0;
+    }
+
     public void markAllNotificationAsRead() {
     }
 

@@ -15,6 +15,8 @@ public class User {
     private String city;
     private String phone;
     private String twitterUserName;
+    private String facebookUserId;
+    private String linkedInUserId;
     private boolean allowMessaging;
     private boolean oAuthConnectedToFacebook;
     private boolean oAuthConnectedToTwitter;
@@ -90,6 +92,14 @@ public class User {
 
     public void setTwitterUserName(String twitterUserName) {
         this.twitterUserName = twitterUserName;
+    }
+
+    public String getFacebookUserId() {
+        return facebookUserId;
+    }
+
+    public String getLinkedInUserId() {
+        return linkedInUserId;
     }
 
     public boolean isAllowMessaging() {

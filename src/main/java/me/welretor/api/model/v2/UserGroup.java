@@ -1,15 +1,18 @@
 package me.welretor.api.model.v2;
 
 /**
- * An interest group of a user. Compile-only for now.
+ * An interest group a user belongs to.
  */
 public class UserGroup {
 
+    private String id;
+    private String name;
+
     public String getId() {
-        return null;
+        return id;
     }
 
     public String getName() {
-        return null;
+        return name;
     }
 }
