@@ -157,6 +157,10 @@ public class StubServer {
                     return JsonParser.parseString("true");
                 }
                 return mSettings.getOrDefault(key, mSeed.get("settings"));
+            case "user":
+                return parts.length > 3 ? updateUserField(eventUser(key), parts[3], body) : updateUser(eventUser(key), body);
+            case "oauth":
+                return deleteToken(eventUser(key), parts[3]);
             case "config":
                 return event.get("config");
             case "dump":
@@ -289,6 +293,51 @@ public class StubServer {
         if (!mLinks.containsKey(key)) {
             throw new ApiError(1408, "Not linked to this event");
         }
+    }
+
+    private JsonObject eventUser(String key) throws ApiError {
+        linkedUser(key);
+        return mLinks.get(key);
+    }
+
+    private static final String[] EDITABLE_USER_FIELDS = {"firstName", "lastName", "title", "company", "city", "phone", "twitterUserName", "allowMessaging"};
+
+    /** Keeps the editable profile fields the app sends; the rest (id, OAuth links) stays the server's. */
+    private JsonObject updateUser(JsonObject eventUser, JsonElement body) {
+        for (String field : EDITABLE_USER_FIELDS) {
+            if (body.getAsJsonObject().has(field)) {
+                eventUser.add(field, body.getAsJsonObject().get(field));
+            }
+        }
+        return eventUser;
+    }
+
+    /** Sets one field; a Facebook user id links Facebook, an empty one unlinks it. */
+    private JsonObject updateUserField(JsonObject eventUser, String field, JsonElement body) {
+        JsonElement value = body.isJsonObject() ? body.getAsJsonObject().get("value") : null;
+        boolean empty = value == null || value.isJsonNull() || value.getAsString().isEmpty();
+        if (empty) {
+            eventUser.remove(field);
+        } else {
+            eventUser.add(field, value);
+        }
+        if (field.equals("FacebookUserId")) {
+            eventUser.addProperty("oAuthConnectedToFacebook", !empty);
+        }
+        return eventUser;
+    }
+
+    /** Drops the user's OAuth token for a partner (FACEBOOK, TWITTER, LINKEDIN). */
+    private JsonObject deleteToken(JsonObject eventUser, String partner) throws ApiError {
+        String name = partner.equals("FACEBOOK") ? "Facebook" : partner.equals("TWITTER") ? "Twitter" : partner.equals("LINKEDIN") ? "LinkedIn" : null;
+        if (name == null) {
+            throw new ApiError(404, "Unknown partner " + partner);
+        }
+        eventUser.addProperty("oAuthConnectedTo" + name, false);
+        if (name.equals("Facebook")) {
+            eventUser.remove("FacebookUserId");
+        }
+        return eventUser;
     }
 
     private void sendIcon(HttpExchange exchange, String path) throws IOException {

@@ -23,6 +23,7 @@ import me.welretor.api.model.Admin;
 import me.welretor.api.model.CurrentUserSettings;
 import me.welretor.api.model.GlobalUser;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
+import me.welretor.api.model.v2.OAuthPartner;
 import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.api.network.NetworkRequestCallBack;
@@ -127,6 +128,16 @@ public class ServerApi {
 
     public static void updateUser(User user, boolean updateImage, NetworkRequestCallBack<User> callBack) {
         send(Request.Method.PUT, url(eventPath("user"), "image", String.valueOf(updateImage)), user, User.class, callBack);
+    }
+
+    /** Sets one field of the event user (e.g. "FacebookUserId"); the answer is the updated user. */
+    public static void updateUserField(String key, String value, NetworkRequestCallBack<User> callBack) {
+        send(Request.Method.PUT, url(eventPath("user/" + key)), body("value", value), User.class, callBack);
+    }
+
+    /** Removes the user's token for an OAuth partner; the answer is the updated user. */
+    public static void deleteOAuthToken(OAuthPartner partner, NetworkRequestCallBack<User> callBack) {
+        send(Request.Method.DELETE, url(eventPath("oauth/" + partner.name())), null, User.class, callBack);
     }
 
     public static void checkin(CheckinPost checkin, NetworkRequestCallBack<ActivityFeedItem> callBack) {

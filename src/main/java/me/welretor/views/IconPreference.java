@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 /**
- * A Preference with an icon. Compile-only for now.
+ * A Preference that shows the icon given by setPrefIcon beside its title.
  */
 public class IconPreference extends Preference {
 
@@ -19,5 +19,6 @@ public class IconPreference extends Preference {
     }
 
     public void setPrefIcon(Drawable drawable) {
+        setIcon(drawable);
     }
 }

@@ -1,15 +1,18 @@
 package me.welretor.api.model;
 
 /**
- * Whether the user sends and receives follower notifications. Compile-only for now.
+ * Whether the user sends and receives follower notifications.
  */
 public class NotificationSettings {
 
+    private boolean send;
+    private boolean receive;
+
     public boolean isSend() {
-        return false;
+        return send;
     }
 
     public boolean isReceive() {
-        return false;
+        return receive;
     }
 }

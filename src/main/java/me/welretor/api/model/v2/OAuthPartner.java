@@ -5,5 +5,6 @@ package me.welretor.api.model.v2;
  */
 public enum OAuthPartner {
     TWITTER,
-    LINKEDIN
+    LINKEDIN,
+    FACEBOOK
 }
