@@ -24,7 +24,8 @@ public class UserUpdateContentProviderTask extends AsyncTask<User, Void, Void> {
     protected Void doInBackground(User... users) {
         for (User user : users) {
             ContentValues values = new ContentValues();
-            values.put(ItemColumns.NAME, user.getFirstName() + " " + user.getLastName());
+            values.put(ItemColumns.NAME, ((user.getFirstName() == null ? "" : user.getFirstName()) + " "
+                    + (user.getLastName() == null ? "" : user.getLastName())).trim());
             values.put(ItemColumns.FIRST_NAME, user.getFirstName());
             values.put(ItemColumns.LAST_NAME, user.getLastName());
             values.put(ItemColumns.TITLE, user.getTitle());

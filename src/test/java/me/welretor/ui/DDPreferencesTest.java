@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,8 @@ import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.ibeacon.BeaconService;
+import me.welretor.ui.dialog.LogoutAlertDialog;
+import me.welretor.ui.phone.WebsiteFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
 
 public class DDPreferencesTest extends StubServerTest {
@@ -143,6 +146,19 @@ public class DDPreferencesTest extends StubServerTest {
         waitFor(() -> StateManager.getUser(app).isAllowMessaging());
         assertTrue(serverUser.get("allowMessaging").getAsBoolean());
         assertTrue(checked(fragment, "allow_private_messages"));
+
+        DDPreferencesActivity activity = (DDPreferencesActivity) fragment.getActivity();
+        click(fragment, "privacy_policy");
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/privacy", privacy.getStringExtra("url"));
+        click(fragment, "about_this_app");
+        WebsiteFragmentActivity about = Robolectric.buildActivity(WebsiteFragmentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("About this app", about.getSupportActionBar().getTitle().toString());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_logout));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LogoutAlertDialog);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
