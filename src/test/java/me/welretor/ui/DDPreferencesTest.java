@@ -252,6 +252,12 @@ public class DDPreferencesTest extends StubServerTest {
         assertFalse(serverUser.get("oAuthConnectedToTwitter").getAsBoolean());
         assertNotNull(((PreferenceCategory) fragment.findPreference("connect_accounts_category")).findPreference("twitter"));
         assertFalse(StateManager.getUser(app).isOAuthConnectedToTwitter());
+
+        // A Facebook user id from the session manager goes to the server the same way.
+        fragment.facebookSMCalback.updateFacebookUserId("fb-17");
+        waitFor(() -> fragment.findPreference("facebook_category") != null);
+        assertEquals("fb-17", serverUser.get("FacebookUserId").getAsString());
+        assertTrue(StateManager.getUser(app).isOAuthConnectedToFacebook());
     }
 
     @Test
