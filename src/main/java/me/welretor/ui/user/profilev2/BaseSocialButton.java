@@ -62,8 +62,9 @@ public abstract class BaseSocialButton extends ImageButton {
     }
 
     private boolean socialNetworksEnabled() {
-        String sn = CloudConfigFileManager.getSetting(mContext, CloudConfigSetting.SOCIAL_NETWORKS, "");
-        // Enabled only when the setting text contains FacebookPlugin.
+        String sn = CloudConfigFileManager.getSetting(mContext, CloudConfigSetting.SOCIAL_NETWORKS);
+        // Throws if the setting comes back null; enabled only when the setting text contains
+        // FacebookPlugin.
         return sn.contains("FacebookPlugin");
     }
 
