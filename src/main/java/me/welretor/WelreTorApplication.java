@@ -18,6 +18,20 @@ import me.welretor.api.model.v2.User;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.job.ApiJobManager;
 import me.welretor.ui.agenda.AgendaCursorAdapter;
+import me.welretor.api.ServerApi;
+import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.model.v2.Lead;
+import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.api.services.ResponseException;
+import me.welretor.db.tables.LeadsTable;
+import me.welretor.events.ApiSyncEvent;
+import me.welretor.events.ApiSyncStatus;
+import me.welretor.ui.itemlists.UtilCursor;
+import de.greenrobot.event.EventBus;
+import android.content.ContentValues;
+import android.database.Cursor;
+import java.util.ArrayList;
+import java.util.List;
 
 public class WelreTorApplication extends Application {
 
@@ -96,7 +110,61 @@ public class WelreTorApplication extends Application {
         }
     }
 
+    /**
+     * Sends the current user's unsynced leads to the server and stores its answer: each lead's
+     * server id and matched user, marked synced, and the user's leads in this event not yet on the
+     * device. The sticky ApiSyncEvent tells where the sync stands; when the server can't be reached
+     * the leads stay unsynced, stamped with the time of the failed try, for the next sync.
+     */
     public void syncLeads() {
+        String userId = StateManager.getUserId(this);
+        if (userId == null) {
+            return;
+        }
+        EventBus.getDefault().postSticky(new ApiSyncEvent(ApiSyncStatus.SYNCING));
+        final List<Lead> leads = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(LeadsTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION,
+                LeadsTable.CAPTURER_ID + " = ? AND " + LeadsTable.SYNCED + " = 0", new String[]{userId}, LeadsTable.TRY_NEXT_STAMP);
+        try {
+            while (cursor.moveToNext()) {
+                leads.add(new Lead(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        ServerApi.syncLeads(leads, new NetworkRequestCallBack<List<Lead>>() {
+            @Override
+            protected void handleResponse(ApiResponse<List<Lead>> result) {
+                for (Lead lead : result.getValue()) {
+                    lead.setSynced(true);
+                    ContentValues values = LeadsTable.toContentValues(lead);
+                    if (getContentResolver().update(LeadsTable.CONTENT_URI, values, LeadsTable.TEMP_ID + " = ?",
+                            new String[]{lead.getTempId()}) == 0) {
+                        getContentResolver().insert(LeadsTable.CONTENT_URI, values);
+                    }
+                }
+                EventBus.getDefault().postSticky(new ApiSyncEvent(ApiSyncStatus.NOTHING_TO_SYNC));
+            }
+
+            @Override
+            protected void handleServerError(ResponseException error) {
+                keepLeadsForNextSync(leads);
+            }
+
+            @Override
+            protected void handleNoNetwork(ResponseException error) {
+                keepLeadsForNextSync(leads);
+            }
+        });
+    }
+
+    private void keepLeadsForNextSync(List<Lead> leads) {
+        ContentValues values = new ContentValues();
+        values.put(LeadsTable.TRY_NEXT_STAMP, System.currentTimeMillis());
+        for (Lead lead : leads) {
+            getContentResolver().update(LeadsTable.CONTENT_URI, values, LeadsTable.TEMP_ID + " = ?", new String[]{lead.getTempId()});
+        }
+        EventBus.getDefault().postSticky(new ApiSyncEvent(ApiSyncStatus.NO_NETWORK));
     }
 
     public static void onAppReturnedToForeground() {

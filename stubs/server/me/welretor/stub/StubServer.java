@@ -43,6 +43,8 @@ public class StubServer {
     private final Map<String, JsonElement> mSettings = new HashMap<>();
     private final List<String> mResetRequests = new ArrayList<>();
     private final JsonArray mMetrics = new JsonArray();
+    /** Leads by "globalUserId/eventId", in the order they first came. */
+    private final Map<String, JsonArray> mLeads = new HashMap<>();
 
     public StubServer(int port) throws IOException {
         mSeed = read("seed.json");
@@ -159,6 +161,8 @@ public class StubServer {
                 return mSettings.getOrDefault(key, mSeed.get("settings"));
             case "config":
                 return event.get("config");
+            case "leads":
+                return syncLeads(key, eventId, body.getAsJsonArray());
             case "dump":
                 return mDumps.has(eventId) ? mDumps.get(eventId) : new JsonObject();
             case "userdump":
@@ -289,6 +293,47 @@ public class StubServer {
         if (!mLinks.containsKey(key)) {
             throw new ApiError(1408, "Not linked to this event");
         }
+    }
+
+    /** The user's leads in the event, once the new ones (no id yet) are added and the known ones take the sent notes. */
+    private JsonArray syncLeads(String key, String eventId, JsonArray sent) throws ApiError {
+        linkedUser(key);
+        JsonArray leads = mLeads.computeIfAbsent(key, k -> new JsonArray());
+        for (JsonElement element : sent) {
+            JsonObject lead = element.getAsJsonObject();
+            JsonObject known = null;
+            for (JsonElement kept : leads) {
+                String field = lead.has("id") ? "id" : "tempId";
+                if (lead.has(field) && lead.get(field).equals(kept.getAsJsonObject().get(field))) {
+                    known = kept.getAsJsonObject();
+                }
+            }
+            if (known != null) {
+                known.add("notes", lead.get("notes"));
+                continue;
+            }
+            int count = 0;
+            for (JsonArray each : mLeads.values()) {
+                count += each.size();
+            }
+            lead.addProperty("id", "lead-" + (count + 1));
+            lead.add("capturerId", mLinks.get(key).get("id"));
+            JsonObject leadUser = lead.has("leadUser") ? lead.getAsJsonObject("leadUser") : new JsonObject();
+            for (JsonElement seeded : mSeed.getAsJsonArray("users")) {
+                JsonObject user = seeded.getAsJsonObject();
+                if (user.get("id").equals(leadUser.get("identifier")) || (leadUser.has("emailAddress")
+                        && user.get("email").getAsString().equalsIgnoreCase(leadUser.get("emailAddress").getAsString()))) {
+                    JsonObject link = mLinks.get(user.get("id").getAsString() + "/" + eventId);
+                    leadUser.add("id", link != null ? link.get("id") : user.get("id"));
+                    leadUser.add("firstName", user.get("firstName"));
+                    leadUser.add("lastName", user.get("lastName"));
+                    leadUser.add("emailAddress", user.get("email"));
+                }
+            }
+            lead.add("leadUser", leadUser);
+            leads.add(lead);
+        }
+        return leads.deepCopy();
     }
 
     private void sendIcon(HttpExchange exchange, String path) throws IOException {

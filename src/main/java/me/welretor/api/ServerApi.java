@@ -23,6 +23,7 @@ import me.welretor.api.model.Admin;
 import me.welretor.api.model.CurrentUserSettings;
 import me.welretor.api.model.GlobalUser;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
+import me.welretor.api.model.v2.Lead;
 import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.api.network.NetworkRequestCallBack;
@@ -150,6 +151,11 @@ public class ServerApi {
 
     public static void getUsersInApp(NetworkRequestCallBack<JsonObject> callBack) {
         send(Request.Method.GET, url(eventPath("users")), null, JsonObject.class, callBack);
+    }
+
+    /** Sends new and changed leads of the current user and event; answers with all of the user's leads there. */
+    public static void syncLeads(List<Lead> leads, NetworkRequestCallBack<List<Lead>> callBack) {
+        send(Request.Method.POST, url(eventPath("leads")), leads, new TypeToken<List<Lead>>() {}.getType(), callBack);
     }
 
     public static void sendMetrics(List<Metric> metrics, NetworkRequestCallBack<Boolean> callBack) {

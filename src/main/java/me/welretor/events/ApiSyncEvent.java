@@ -5,7 +5,13 @@ package me.welretor.events;
  */
 public class ApiSyncEvent {
 
+    private final ApiSyncStatus mApiSyncStatus;
+
+    public ApiSyncEvent(ApiSyncStatus apiSyncStatus) {
+        mApiSyncStatus = apiSyncStatus;
+    }
+
     public ApiSyncStatus getApiSyncStatus() {
-        return null;
+        return mApiSyncStatus;
     }
 }

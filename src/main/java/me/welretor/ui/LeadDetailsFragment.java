@@ -351,12 +351,12 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
 
     private void trackAddEditNoteButtonClick() {
         Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5);
-        // The identifier is chosen by hasNotes(): "addleadnotebutton" when the lead already has
-        // notes, "editleadnotebutton" when it does not.
+        // The identifier is chosen by hasNotes(): "editleadnotebutton" when the lead already has
+        // notes, "addleadnotebutton" when it does not.
         if (mLead.hasNotes()) {
-            metricBuilder.setIdentifier("addleadnotebutton");
-        } else {
             metricBuilder.setIdentifier("editleadnotebutton");
+        } else {
+            metricBuilder.setIdentifier("addleadnotebutton");
         }
         addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.db.tables.LeadsTable;
 
 /**
  * The app's content provider over SQLite. Item URIs (see ItemTable's build*Uri) go to ItemDAO;
@@ -37,6 +38,7 @@ public class DDProvider extends ContentProvider {
     private static final int ITEM_ID = 1, ITEM_COMPLETE = 2, ITEM_LIST = 3, ITEM_SEARCH = 4, ITEM_IDS = 5,
             AGENDA = 6, AGENDA_IDS = 7, AGENDA_DAYS = 8, AGENDA_FILTER = 9, FAVORITES = 10, LIST_TYPE = 11,
             FILTER_ITEMS = 12, FILTER_SEARCH = 13, EVENT_UPDATER = 14, TABLE = 15;
+    private static final int LEAD_BY_ID = 301, LEAD_BY_TEMP_ID = 302;
 
     // UriMatcher takes the first matching child, so literal segments are added before "*".
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -62,6 +64,9 @@ public class DDProvider extends ContentProvider {
         for (String table : EVENT_TABLES) {
             MATCHER.addURI(a, table, TABLE);
         }
+        MATCHER.addURI(a, LeadsTable.PATH_LEADS, TABLE);
+        MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_ID + "/*", LEAD_BY_ID);
+        MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_TEMP_ID + "/*", LEAD_BY_TEMP_ID);
     }
 
     private final ItemDAO mItemDao = new ItemDAO();
@@ -122,6 +127,11 @@ public class DDProvider extends ContentProvider {
                 break;
             case TABLE:
                 cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case LEAD_BY_ID:
+            case LEAD_BY_TEMP_ID:
+                cursor = db.query(table(uri), projection, (match(uri) == LEAD_BY_ID ? LeadsTable.LEAD_ID : LeadsTable.TEMP_ID)
+                        + " = ?", new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -293,6 +303,7 @@ public class DDProvider extends ContentProvider {
                     + " UNIQUE (filter_id) ON CONFLICT REPLACE)");
             db.execSQL("CREATE TABLE filter_reference (filter_id TEXT NOT NULL, item_id TEXT NOT NULL,"
                     + " UNIQUE (filter_id, item_id) ON CONFLICT REPLACE)");
+            LeadsTable.createTable(db);
         }
 
         @Override
@@ -301,6 +312,7 @@ public class DDProvider extends ContentProvider {
             ItemTable.dropTable(db);
             db.execSQL("DROP TABLE IF EXISTS filter");
             db.execSQL("DROP TABLE IF EXISTS filter_reference");
+            LeadsTable.dropTable(db);
             onCreate(db);
         }
     }

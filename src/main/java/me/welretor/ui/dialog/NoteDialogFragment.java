@@ -71,12 +71,15 @@ public class NoteDialogFragment extends DialogFragment {
 		        	   // The callback gets the untrimmed text, while the lead itself stores the
 		        	   // trimmed note, so the two can differ by surrounding whitespace.
 		        	   mCallback.noteSubmitted(note);
+		        	   // Like the callback, an empty note is not stored, so the old note stays.
+		        	   if (StringUtils.isNotEmpty(note)) {
 		        	   mLead.setNotes(note.trim());
 		        	   // Marking the lead unsynced before the update is what lets the change be
 		        	   // picked up for upload later.
 		        	   mLead.setSynced(false);
 	        		   LeadContentProviderAction action = new LeadContentProviderAction(mActivity,LeadContentProviderAction.LeadContentProviderActionOperations.UPDATE);
 	        		   action.execute(mLead);
+		        	   }
 		        	   mDialog.dismiss();
 		           }
 		       })

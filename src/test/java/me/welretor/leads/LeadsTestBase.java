@@ -1,0 +1,97 @@
+package me.welretor.leads;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.view.View;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import de.greenrobot.event.EventBus;
+import me.welretor.SignInEventPickerActivity;
+import me.welretor.StateManager;
+import me.welretor.StubServerTest;
+import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.cloudconfig.CloudConfigSetting;
+import me.welretor.db.tables.LeadsTable;
+import me.welretor.events.ApiSyncEvent;
+import me.welretor.events.ApiSyncStatus;
+import me.welretor.ui.itemlists.UtilCursor;
+import me.welretor.util.CloudConfigFileManager;
+import me.welretor.views.ColoredButton;
+
+/**
+ * Ben (g2, whose only event is e1) signs in; the event picker takes e1 at once, links him, loads
+ * the event's cloud config and runs the first lead sync.
+ */
+@Config(shadows = LeadsTestBase.ShadowColoredButton.class)
+public abstract class LeadsTestBase extends StubServerTest {
+
+    /** ColoredButton is letter B's (compile-only here): this gives it the click and text its setData names. */
+    @Implements(ColoredButton.class)
+    public static class ShadowColoredButton extends ShadowViewGroup {
+        @RealObject
+        ColoredButton realButton;
+        String text;
+
+        @Implementation
+        protected void setData(String text, int color, View.OnClickListener listener) {
+            this.text = text;
+            realButton.setOnClickListener(listener);
+        }
+
+        @Implementation
+        protected void setText(String text) {
+            this.text = text;
+        }
+    }
+
+    @Before
+    public void benPicksEventE1() {
+        EventBus.getDefault().removeAllStickyEvents();
+        UserContextCacheImpl.getInstance().clear();
+        signInAs("g2", "ben@example.com");
+        SignInEventPickerActivity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
+        waitFor(() -> picker.isFinishing() && syncStatus() == ApiSyncStatus.NOTHING_TO_SYNC
+                && CloudConfigFileManager.getSetting(app, CloudConfigSetting.BADGE_SCAN_PARSE_GROUPS) != null);
+    }
+
+    protected static ApiSyncStatus syncStatus() {
+        ApiSyncEvent event = EventBus.getDefault().getStickyEvent(ApiSyncEvent.class);
+        return event == null ? null : event.getApiSyncStatus();
+    }
+
+    protected static String text(View button) {
+        return ((ShadowColoredButton) org.robolectric.shadow.api.Shadow.extract(button)).text;
+    }
+
+    /** The leads table's rows (UtilCursor.ILeadsQuery columns), newest first. */
+    protected ContentValues[] leads() {
+        try (Cursor cursor = app.getContentResolver().query(LeadsTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION,
+                null, null, LeadsTable.DEFAULT_SORT)) {
+            ContentValues[] rows = new ContentValues[cursor.getCount()];
+            while (cursor.moveToNext()) {
+                rows[cursor.getPosition()] = new ContentValues();
+                android.database.DatabaseUtils.cursorRowToContentValues(cursor, rows[cursor.getPosition()]);
+            }
+            return rows;
+        }
+    }
+
+    /** A lead row as a scan leaves it, unsynced. */
+    protected void insertLead(String tempId, String capturerId, String scannedData, long scannedAt, String notes) {
+        ContentValues values = new ContentValues();
+        values.put("lead_temp_id", tempId);
+        values.put("lead_capturer_id", capturerId == null ? StateManager.getUserId(app) : capturerId);
+        values.put("lead_scanned_data", scannedData);
+        values.put("lead_scanned_at", scannedAt);
+        values.put("lead_notes", notes);
+        values.put("lead_synced", 0);
+        app.getContentResolver().insert(LeadsTable.CONTENT_URI, values);
+    }
+}
