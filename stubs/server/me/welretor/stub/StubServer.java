@@ -87,6 +87,11 @@ public class StubServer {
         return new ArrayList<>(mResetRequests);
     }
 
+    /** The leads the user sent for the event (key "globalUserId/eventId"). */
+    public synchronized JsonArray getLeads(String key) {
+        return mLeads.getOrDefault(key, new JsonArray()).deepCopy();
+    }
+
     /** An error answer the app reads as a ResponseException with this code. */
     private static class ApiError extends Exception {
         final int code;
