@@ -24,6 +24,7 @@ import me.welretor.api.model.CurrentUserSettings;
 import me.welretor.api.model.GlobalUser;
 import me.welretor.api.model.activityfeed.ActivityFeedItem;
 import me.welretor.api.model.v2.OAuthPartner;
+import me.welretor.api.model.v2.Lead;
 import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.UserProfile;
 import me.welretor.api.model.v2.requests.CheckinPost;
@@ -167,6 +168,11 @@ public class ServerApi {
     /** A user's public profile in the current event: groups, badges and social ids. */
     public static void getUserProfile(String userId, NetworkRequestCallBack<UserProfile> callBack) {
         send(Request.Method.GET, url(eventPath("profile/" + userId)), null, UserProfile.class, callBack);
+    }
+
+    /** Sends new and changed leads of the current user and event; answers with all of the user's leads there. */
+    public static void syncLeads(List<Lead> leads, NetworkRequestCallBack<List<Lead>> callBack) {
+        send(Request.Method.POST, url(eventPath("leads")), leads, new TypeToken<List<Lead>>() {}.getType(), callBack);
     }
 
     public static void sendMetrics(List<Metric> metrics, NetworkRequestCallBack<Boolean> callBack) {
