@@ -178,9 +178,67 @@ public class StubServer {
                 JsonObject answer = new JsonObject();
                 answer.add("users", users);
                 return answer;
+            case "notifications":
+                return notifications(key, eventId, parts);
             default:
                 throw new ApiError(404, "Unknown call " + path);
         }
+    }
+
+    /**
+     * The user's unread notifications in the event (seed "notifications" by "globalUserId/eventId",
+     * their times given as minutes before now), or marks one ("notifications/{id}/read") or all read.
+     */
+    private JsonElement notifications(String key, String eventId, String[] parts) throws ApiError {
+        JsonObject seeded = mSeed.has("notifications") ? mSeed.getAsJsonObject("notifications") : new JsonObject();
+        JsonArray list = seeded.has(key) ? seeded.getAsJsonArray(key) : new JsonArray();
+        if (parts.length > 3) {
+            boolean found = false;
+            for (JsonElement notification : list) {
+                if (parts.length == 4 || notification.getAsJsonObject().get("id").getAsString().equals(parts[3])) {
+                    notification.getAsJsonObject().addProperty("read", true);
+                    found = true;
+                }
+            }
+            if (!found && parts.length > 4) {
+                throw new ApiError(404, "No notification " + parts[3]);
+            }
+            return JsonParser.parseString("true");
+        }
+        JsonArray answer = new JsonArray();
+        for (JsonElement seed : list) {
+            if (seed.getAsJsonObject().has("read")) {
+                continue; // read ones are no longer new
+            }
+            JsonObject notification = seed.getAsJsonObject().deepCopy();
+            long time = System.currentTimeMillis() - notification.remove("minutesAgo").getAsLong() * 60000;
+            String iso = java.time.Instant.ofEpochMilli(time).toString();
+            notification.addProperty("created", iso);
+            notification.addProperty("updated", iso);
+            if (notification.has("postImageUrl")) {
+                notification.addProperty("postImageUrl", getBaseUrl() + notification.get("postImageUrl").getAsString());
+            }
+            if (notification.has("source")) {
+                JsonObject source = new JsonObject();
+                String globalId = notification.remove("source").getAsString();
+                source.addProperty("id", eventUserId(globalId, eventId));
+                JsonObject user = globalUser(globalId);
+                source.add("firstName", user.get("firstName"));
+                source.add("lastName", user.get("lastName"));
+                notification.add("source", source);
+                if ("user".equals(notification.get("targetType").getAsString())) {
+                    notification.addProperty("targetId", eventUserId(notification.get("targetId").getAsString(), eventId));
+                }
+            }
+            answer.add(notification);
+        }
+        return answer;
+    }
+
+    /** A user's id in the event once linked to it, else the global id. */
+    private String eventUserId(String globalId, String eventId) {
+        JsonObject eventUser = mLinks.get(globalId + "/" + eventId);
+        return eventUser == null ? globalId : eventUser.get("id").getAsString();
     }
 
     private JsonObject findUser(String email, int errorCode) throws ApiError {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -150,6 +151,16 @@ public class ServerApi {
 
     public static void getUsersInApp(NetworkRequestCallBack<JsonObject> callBack) {
         send(Request.Method.GET, url(eventPath("users")), null, JsonObject.class, callBack);
+    }
+
+    public static void getNotifications(NetworkRequestCallBack<JsonArray> callBack) {
+        send(Request.Method.GET, url(eventPath("notifications")), null, JsonArray.class, callBack);
+    }
+
+    /** Marks one notification read on the server, or all of them when notificationId is null. */
+    public static void markNotificationsRead(String notificationId, NetworkRequestCallBack<Boolean> callBack) {
+        String path = notificationId == null ? "notifications/read" : "notifications/" + Uri.encode(notificationId) + "/read";
+        send(Request.Method.POST, url(eventPath(path)), body(), Boolean.class, callBack);
     }
 
     public static void sendMetrics(List<Metric> metrics, NetworkRequestCallBack<Boolean> callBack) {

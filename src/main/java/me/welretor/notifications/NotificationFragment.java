@@ -192,8 +192,9 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // swapCursor does not close the old cursor; the loader owns and closes it.
         notificationsAdapter.swapCursor(data);
-        // This count drives the visibility of the clear-all menu item.
+        // This count drives the visibility of the clear-all menu item, so the menu is prepared again.
         mNotificationCount = data.getCount();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView used in layouts. Compile-only for now: it measures like a plain ImageView.
+ * An ImageView that is always as tall as it is wide.
  */
 public class SquareImageView extends ImageView {
 
@@ -19,5 +19,11 @@ public class SquareImageView extends ImageView {
 
     public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
 }

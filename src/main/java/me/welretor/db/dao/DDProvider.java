@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.db.tables.NotificationsTable;
 
 /**
  * The app's content provider over SQLite. Item URIs (see ItemTable's build*Uri) go to ItemDAO;
@@ -62,6 +63,7 @@ public class DDProvider extends ContentProvider {
         for (String table : EVENT_TABLES) {
             MATCHER.addURI(a, table, TABLE);
         }
+        MATCHER.addURI(a, NotificationsTable.PATH_NOTIFICATION, TABLE);
     }
 
     private final ItemDAO mItemDao = new ItemDAO();
@@ -293,6 +295,7 @@ public class DDProvider extends ContentProvider {
                     + " UNIQUE (filter_id) ON CONFLICT REPLACE)");
             db.execSQL("CREATE TABLE filter_reference (filter_id TEXT NOT NULL, item_id TEXT NOT NULL,"
                     + " UNIQUE (filter_id, item_id) ON CONFLICT REPLACE)");
+            NotificationsTable.createTable(db);
         }
 
         @Override
@@ -301,6 +304,7 @@ public class DDProvider extends ContentProvider {
             ItemTable.dropTable(db);
             db.execSQL("DROP TABLE IF EXISTS filter");
             db.execSQL("DROP TABLE IF EXISTS filter_reference");
+            NotificationsTable.dropTable(db);
             onCreate(db);
         }
     }
