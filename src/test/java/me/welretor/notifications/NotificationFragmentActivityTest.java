@@ -36,6 +36,7 @@ import me.welretor.StubServerTest;
 import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.ui.SyncStatusUpdaterFragment;
 import me.welretor.pinnacle2014.GcmIntentService;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 
 public class NotificationFragmentActivityTest extends StubServerTest {
@@ -137,6 +138,13 @@ public class NotificationFragmentActivityTest extends StubServerTest {
         assertEquals(1, new NotificationsManager().getUnreadCount());
         waitFor(() -> serverRead(seeded().get(1)));
         assertFalse(serverRead(seeded().get(2)));
+
+        // The reminder opens the item's details, as letter B's intent gives them (none while compile-only).
+        Intent details = ItemDetailsFragmentActivity.createItemDetailsIntent("e1-se2", app);
+        list.getChildAt(2).performClick();
+        Intent item = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(details == null ? null : details.toUri(0), item == null ? null : item.toUri(0));
+        assertEquals(0, new NotificationsManager().getUnreadCount());
     }
 
     @Test
