@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.LeadsTable;
+import me.welretor.db.tables.NotificationsTable;
 
 /**
  * The app's content provider over SQLite. Item URIs (see ItemTable's build*Uri) go to ItemDAO;
@@ -67,6 +68,7 @@ public class DDProvider extends ContentProvider {
         MATCHER.addURI(a, LeadsTable.PATH_LEADS, TABLE);
         MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_ID + "/*", LEAD_BY_ID);
         MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_TEMP_ID + "/*", LEAD_BY_TEMP_ID);
+        MATCHER.addURI(a, NotificationsTable.PATH_NOTIFICATION, TABLE);
     }
 
     private final ItemDAO mItemDao = new ItemDAO();
@@ -304,6 +306,7 @@ public class DDProvider extends ContentProvider {
             db.execSQL("CREATE TABLE filter_reference (filter_id TEXT NOT NULL, item_id TEXT NOT NULL,"
                     + " UNIQUE (filter_id, item_id) ON CONFLICT REPLACE)");
             LeadsTable.createTable(db);
+            NotificationsTable.createTable(db);
         }
 
         @Override
@@ -313,6 +316,7 @@ public class DDProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS filter");
             db.execSQL("DROP TABLE IF EXISTS filter_reference");
             LeadsTable.dropTable(db);
+            NotificationsTable.dropTable(db);
             onCreate(db);
         }
     }
