@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,13 @@ public class StubServer {
     private final Map<String, JsonElement> mSettings = new HashMap<>();
     private final List<String> mResetRequests = new ArrayList<>();
     private final JsonArray mMetrics = new JsonArray();
+    /** Posts (checkins) in the order made, and the photo bytes uploaded for each post id. */
+    private final List<JsonObject> mCheckins = new ArrayList<>();
+    private final Map<String, byte[]> mPhotos = new HashMap<>();
+    /** OAuth tokens the authorization page issued, each for "globalUserId/eventId/partner". */
+    private final Map<String, String> mOAuthTokens = new HashMap<>();
+    /** The confirmation the current call answers with, beside its value. */
+    private JsonObject mConfirmation;
 
     public StubServer(int port) throws IOException {
         mSeed = read("seed.json");
@@ -85,6 +94,14 @@ public class StubServer {
         return new ArrayList<>(mResetRequests);
     }
 
+    public synchronized List<JsonObject> getCheckins() {
+        return new ArrayList<>(mCheckins);
+    }
+
+    public synchronized byte[] getPhoto(String checkinId) {
+        return mPhotos.get(checkinId);
+    }
+
     /** An error answer the app reads as a ResponseException with this code. */
     private static class ApiError extends Exception {
         final int code;
@@ -103,11 +120,19 @@ public class StubServer {
                 return;
             }
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement body = text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
+            if (path.contains("/oauth/") && exchange.getRequestMethod().equals("GET")) {
+                sendOAuthPage(exchange, path.replaceFirst("^/api/v2/", ""), query);
+                return;
+            }
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String text = new String(raw, StandardCharsets.UTF_8);
+            JsonElement body = path.endsWith("/photo") ? new JsonPrimitive(Base64.getEncoder().encodeToString(raw))
+                    : text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
             JsonObject answer = new JsonObject();
             synchronized (this) {
+                mConfirmation = null;
                 answer.add("value", route(exchange.getRequestMethod(), path.replaceFirst("^/api/v2/", ""), query, body));
+                answer.add("confirmation", mConfirmation);
             }
             send(exchange, 200, answer);
         } catch (ApiError e) {
@@ -178,9 +203,103 @@ public class StubServer {
                 JsonObject answer = new JsonObject();
                 answer.add("users", users);
                 return answer;
+            case "checkins":
+                linkedUser(key);
+                return parts.length == 5 && parts[4].equals("photo") ? checkinPhoto(key, parts[3], body.getAsString()) : checkin(key, eventId, body.getAsJsonObject());
+            case "oauth":
+                return oauthToken(key, parts[3], body.getAsJsonObject().get("token").getAsString());
             default:
                 throw new ApiError(404, "Unknown call " + path);
         }
+    }
+
+    /** Keeps a post and answers its feed item, with a confirmation of what it was shared with. */
+    private JsonObject checkin(String key, String eventId, JsonObject post) throws ApiError {
+        String notes = post.has("notes") ? post.get("notes").getAsString().trim() : "";
+        int images = post.has("expectedImageCount") ? post.get("expectedImageCount").getAsInt() : 0;
+        if (notes.isEmpty() && images == 0) {
+            throw new ApiError(1501, "Nothing to post");
+        }
+        String about = "";
+        if (post.has("target")) {
+            String targetId = post.getAsJsonObject("target").get("id").getAsString();
+            JsonObject item = null;
+            for (JsonElement candidate : mDumps.getAsJsonObject(eventId).getAsJsonArray("items")) {
+                if (candidate.getAsJsonObject().get("id").getAsString().equals(targetId)) {
+                    item = candidate.getAsJsonObject();
+                }
+            }
+            if (item == null) {
+                throw new ApiError(1502, "No item " + targetId + " in this event");
+            }
+            about = " about " + item.get("name").getAsString();
+        }
+        JsonObject kept = post.deepCopy();
+        kept.addProperty("id", "p" + (mCheckins.size() + 1));
+        kept.add("userId", mLinks.get(key).get("id"));
+        mCheckins.add(kept);
+
+        List<String> shared = new ArrayList<>();
+        for (String network : new String[]{"Facebook", "Twitter", "LinkedIn"}) {
+            JsonElement flag = post.get("postTo" + network);
+            if (flag != null && flag.getAsBoolean()) {
+                shared.add(network);
+            }
+        }
+        mConfirmation = new JsonObject();
+        mConfirmation.addProperty("title", "Update posted");
+        mConfirmation.addProperty("message", "Your update" + about + " is in the activity feed"
+                + (shared.isEmpty() ? "." : " and goes to " + String.join(", ", shared) + "."));
+        JsonObject feedItem = new JsonObject();
+        feedItem.add("id", kept.get("id"));
+        feedItem.add("notes", kept.get("notes"));
+        return feedItem;
+    }
+
+    /** Keeps the photo a post said it would have. */
+    private JsonElement checkinPhoto(String key, String checkinId, String base64) throws ApiError {
+        for (JsonObject post : mCheckins) {
+            if (post.get("id").getAsString().equals(checkinId) && post.get("userId").equals(mLinks.get(key).get("id"))) {
+                if (post.get("expectedImageCount").getAsInt() <= (mPhotos.containsKey(checkinId) ? 1 : 0)) {
+                    throw new ApiError(1503, "No photo expected for " + checkinId);
+                }
+                mPhotos.put(checkinId, Base64.getDecoder().decode(base64));
+                return JsonParser.parseString("true");
+            }
+        }
+        throw new ApiError(1504, "No post " + checkinId);
+    }
+
+    /** The partner's authorization page: its link goes to the app's callback URL with a new token. */
+    private void sendOAuthPage(HttpExchange exchange, String path, Map<String, String> query) throws IOException, ApiError {
+        String[] parts = path.split("/");
+        String token;
+        synchronized (this) {
+            JsonObject user = globalUser(query.get("gid"));
+            event(user, parts[1]);
+            token = UUID.randomUUID().toString();
+            mOAuthTokens.put(token, user.get("id").getAsString() + "/" + parts[1] + "/" + parts[3]);
+        }
+        String page = "<html><body><p>Let Welretor post to your " + parts[3] + " account?</p><a id=\"allow\" href=\""
+                + query.get("callback") + "?oauth_token=" + token + "\">Allow</a></body></html>";
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Stores a token the page issued to this user on the event user, who is now connected. */
+    private JsonObject oauthToken(String key, String partner, String token) throws ApiError {
+        if (!(key + "/" + partner).equals(mOAuthTokens.remove(token))) {
+            throw new ApiError(1601, "Unknown " + partner + " token");
+        }
+        linkedUser(key);
+        JsonObject eventUser = mLinks.get(key);
+        eventUser.addProperty(partner + "Token", token);
+        eventUser.addProperty(partner.equals("twitter") ? "oAuthConnectedToTwitter" : "oAuthConnectedToLinkedIn", true);
+        return eventUser;
     }
 
     private JsonObject findUser(String email, int errorCode) throws ApiError {

@@ -18,6 +18,7 @@ import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.Metric;
+import me.welretor.api.impl.base.ApiRequest;
 import me.welretor.api.impl.base.ApiRequestBuilder;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.CurrentUserSettings;
@@ -131,6 +132,26 @@ public class ServerApi {
 
     public static void checkin(CheckinPost checkin, NetworkRequestCallBack<ActivityFeedItem> callBack) {
         send(Request.Method.POST, url(eventPath("checkins")), checkin, ActivityFeedItem.class, callBack);
+    }
+
+    public static void uploadCheckinPhoto(String checkinId, byte[] jpeg, NetworkRequestCallBack<Boolean> callBack) {
+        ApiRequest request = ApiRequestBuilder.build(Request.Method.POST, url(eventPath("checkins/" + checkinId + "/photo")), null, Boolean.class, callBack);
+        request.body = jpeg;
+        request.contentType = "image/jpeg";
+        getProvider().mQueue.add(new NetworkRequester(request));
+    }
+
+    /**
+     * The partner's authorization page, which sends the browser back to callbackUrl with an
+     * "oauth_token" when the user agrees.
+     */
+    public static String getOAuthUrl(String partner, String callbackUrl) {
+        return url(eventPath("oauth/" + partner), "callback", callbackUrl);
+    }
+
+    /** Stores the partner's token on the user; the answer is the updated user. */
+    public static void storeOAuthToken(String partner, String token, NetworkRequestCallBack<User> callBack) {
+        send(Request.Method.POST, url(eventPath("oauth/" + partner)), body("token", token), User.class, callBack);
     }
 
     public static void getBooths() {

@@ -13,6 +13,8 @@ public class UpdateFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setFlockActionBarTitle(R.string.update);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.root_container, new UpdateFragment()).commit();
         }

@@ -5,19 +5,24 @@ package me.welretor.api.model;
  */
 public class UpdateObjects {
 
+    private String description;
+    private String topicId;
+    private String controller;
+    private String icon;
+
     public String getDescription() {
-        return null;
+        return description;
     }
 
     public String getTopicId() {
-        return null;
+        return topicId;
     }
 
     public String getController() {
-        return null;
+        return controller;
     }
 
     public String getIcon() {
-        return null;
+        return icon;
     }
 }

@@ -1,8 +1,12 @@
 package me.welretor.ui.confirmationcard;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.widget.TextView;
 
+import me.welretor.R;
 import me.welretor.api.model.Confirmation;
 
 /**
@@ -10,6 +14,24 @@ import me.welretor.api.model.Confirmation;
  */
 public class ConfirmationCardFragmentActivity extends ActionBarActivity {
 
+    private static final String CONFIRMATION = "confirmation";
+
+    /** Nothing is shown without a confirmation. */
     public static void showConfirmationCards(Confirmation confirmation, Activity activity) {
+        if (confirmation != null && activity != null) {
+            activity.startActivity(new Intent(activity, ConfirmationCardFragmentActivity.class).putExtra(CONFIRMATION, confirmation));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Confirmation confirmation = (Confirmation) getIntent().getSerializableExtra(CONFIRMATION);
+        setTitle(confirmation.getTitle());
+        TextView message = new TextView(this);
+        int padding = getResources().getDimensionPixelSize(R.dimen.padding_normal);
+        message.setPadding(padding, padding, padding, padding);
+        message.setText(confirmation.getMessage());
+        setContentView(message);
     }
 }

@@ -5,7 +5,14 @@ package me.welretor.api.model.activityfeed;
  */
 public class ActivityFeedItem {
 
+    private String id;
+    private String notes;
+
     public String getId() {
-        return null;
+        return id;
+    }
+
+    public String getNotes() {
+        return notes;
     }
 }

@@ -1,9 +1,11 @@
 package me.welretor.api.model.v2;
 
+import java.io.Serializable;
+
 /**
  * The user's profile in the current event.
  */
-public class User {
+public class User implements Serializable {
 
     private String id;
     private String userId;
