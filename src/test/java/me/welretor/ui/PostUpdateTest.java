@@ -216,7 +216,7 @@ public class PostUpdateTest extends StubServerTest {
         Intent cards = shadowOf(form).getNextStartedActivity();
         Activity confirmation = Robolectric.buildActivity(ConfirmationCardFragmentActivity.class, cards).setup().get();
         String shown = ((TextView) ((ViewGroup) confirmation.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-        assertEquals("Your update about Opening Keynote is in the activity feed.", shown);
+        assertEquals("Update posted\n\nYour update about Opening Keynote is in the activity feed.", shown);
     }
 
     @Test

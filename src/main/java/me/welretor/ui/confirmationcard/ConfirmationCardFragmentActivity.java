@@ -27,11 +27,10 @@ public class ConfirmationCardFragmentActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Confirmation confirmation = (Confirmation) getIntent().getSerializableExtra(CONFIRMATION);
-        setTitle(confirmation.getTitle());
-        TextView message = new TextView(this);
+        TextView card = new TextView(this);
         int padding = getResources().getDimensionPixelSize(R.dimen.padding_normal);
-        message.setPadding(padding, padding, padding, padding);
-        message.setText(confirmation.getMessage());
-        setContentView(message);
+        card.setPadding(padding, padding, padding, padding);
+        card.setText(confirmation.getTitle() + "\n\n" + confirmation.getMessage());
+        setContentView(card);
     }
 }
