@@ -273,6 +273,9 @@ public class StubServer {
     /** The partner's authorization page: its link goes to the app's callback URL with a new token. */
     private void sendOAuthPage(HttpExchange exchange, String path, Map<String, String> query) throws IOException, ApiError {
         String[] parts = path.split("/");
+        if (!parts[3].matches("twitter|linkedin")) {
+            throw new ApiError(404, "Unknown partner " + parts[3]);
+        }
         String token;
         synchronized (this) {
             JsonObject user = globalUser(query.get("gid"));
