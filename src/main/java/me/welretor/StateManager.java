@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import me.welretor.api.model.Admin;
@@ -187,7 +189,19 @@ public class StateManager {
         prefs(context).edit().putBoolean(PUSH_TO_FACEBOOK, push).apply();
     }
 
+    /** The current event's map levels in display order (an ArrayList, empty when there are none). */
     public static List<MapLevel> getMapLevels(Context context) {
-        return new ArrayList<>();
+        Admin event = getCurrentEvent(context);
+        ArrayList<MapLevel> levels = new ArrayList<>();
+        if (event != null && event.getMapLevels() != null) {
+            levels.addAll(event.getMapLevels());
+        }
+        Collections.sort(levels, new Comparator<MapLevel>() {
+            @Override
+            public int compare(MapLevel lhs, MapLevel rhs) {
+                return lhs.getDisplayOrder() - rhs.getDisplayOrder();
+            }
+        });
+        return levels;
     }
 }

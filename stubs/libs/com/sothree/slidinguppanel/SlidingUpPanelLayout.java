@@ -1,4 +1,5 @@
-// Stand-in for AndroidSlidingUpPanel 2.x (not served by Maven): a FrameLayout that keeps the panel state, no sliding.
+// Stand-in for AndroidSlidingUpPanel 2.x (not served by Maven): a FrameLayout that keeps the panel state and
+// tells its listener of each move as the real panel does when its slide ends; no drawing of the slide.
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
 
     private State mState = State.COLLAPSED;
     private PanelSlideListener mListener;
+    private float mAnchorPoint = 1f;
 
     public SlidingUpPanelLayout(Context context) {
         super(context);
@@ -21,6 +23,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
     }
 
     public void setAnchorPoint(float anchorPoint) {
+        mAnchorPoint = anchorPoint;
     }
 
     public void setPanelSlideListener(PanelSlideListener listener) {
@@ -50,6 +53,14 @@ public class SlidingUpPanelLayout extends FrameLayout {
         return mState == State.EXPANDED;
     }
 
+    public boolean isPanelHidden() {
+        return mState == State.HIDDEN;
+    }
+
+    public void expandPanel() {
+        setState(State.EXPANDED);
+    }
+
     public void anchorPanel() {
         setState(State.ANCHORED);
     }
@@ -68,7 +79,10 @@ public class SlidingUpPanelLayout extends FrameLayout {
         mState = state;
         if (mListener == null) return;
         View panel = getChildCount() > 1 ? getChildAt(1) : this;
+        float[] offsets = {1f, 0f, mAnchorPoint, -1f};
+        mListener.onPanelSlide(panel, offsets[state.ordinal()]);
         switch (state) {
+            case EXPANDED: mListener.onPanelExpanded(panel); break;
             case COLLAPSED: mListener.onPanelCollapsed(panel); break;
             case ANCHORED: mListener.onPanelAnchored(panel); break;
             case HIDDEN: mListener.onPanelHidden(panel); break;

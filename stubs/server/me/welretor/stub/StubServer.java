@@ -98,7 +98,8 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/icons/")) {
+            // Floor-plan tiles are plain squares like the icons.
+            if (path.startsWith("/icons/") || path.startsWith("/tiles/")) {
                 sendIcon(exchange, path);
                 return;
             }
@@ -159,6 +160,8 @@ public class StubServer {
                 return mSettings.getOrDefault(key, mSeed.get("settings"));
             case "config":
                 return event.get("config");
+            case "booths":
+                return booths(eventId);
             case "dump":
                 return mDumps.has(eventId) ? mDumps.get(eventId) : new JsonObject();
             case "userdump":
@@ -283,6 +286,12 @@ public class StubServer {
         JsonArray answer = new JsonArray();
         answer.add(eventUser);
         return answer;
+    }
+
+    /** The event's map booths (their levels come with the event). */
+    private JsonArray booths(String eventId) {
+        JsonObject booths = mSeed.getAsJsonObject("booths");
+        return booths.has(eventId) ? booths.getAsJsonArray(eventId).deepCopy() : new JsonArray();
     }
 
     private void linkedUser(String key) throws ApiError {

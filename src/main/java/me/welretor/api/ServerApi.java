@@ -1,11 +1,15 @@
 package me.welretor.api;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,6 +23,7 @@ import me.welretor.StateManager;
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.Metric;
 import me.welretor.api.impl.base.ApiRequestBuilder;
+import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.CurrentUserSettings;
 import me.welretor.api.model.GlobalUser;
@@ -27,6 +32,7 @@ import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.requests.CheckinPost;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.network.NetworkRequester;
+import me.welretor.db.tables.BoothTable;
 
 /**
  * The server's API. Every call goes through the provider's request queue to the provider's base
@@ -133,7 +139,24 @@ public class ServerApi {
         send(Request.Method.POST, url(eventPath("checkins")), checkin, ActivityFeedItem.class, callBack);
     }
 
+    /** Replaces the booths in BoothTable with the current event's. */
     public static void getBooths() {
+        send(Request.Method.GET, url(eventPath("booths")), null, JsonArray.class, new NetworkRequestCallBack<JsonArray>() {
+            @Override
+            protected void handleResponse(ApiResponse<JsonArray> result) {
+                ContentValues[] rows = new ContentValues[result.getValue().size()];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = new ContentValues();
+                    for (Map.Entry<String, JsonElement> field : result.getValue().get(i).getAsJsonObject().entrySet()) {
+                        JsonElement value = field.getValue();
+                        rows[i].put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                    }
+                }
+                ContentResolver resolver = WelreTorApplication.getInstance().getContentResolver();
+                resolver.delete(BoothTable.CONTENT_URI, null, null);
+                resolver.bulkInsert(BoothTable.CONTENT_URI, rows);
+            }
+        });
     }
 
     public static void getCloudConfig(NetworkRequestCallBack<JsonObject> callBack) {

@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import me.welretor.api.model.v2.MapLevel;
+
 /**
  * An event (an "application" on the server) with its dates, look and configuration.
  */
@@ -19,6 +21,7 @@ public class Admin {
     private String timeZone;
     private String primaryColor;
     private Configuration configuration;
+    private List<MapLevel> mapLevels;
 
     /**
      * The event's configuration: what a post can be about.
@@ -80,5 +83,9 @@ public class Admin {
 
     public Configuration getConfiguration() {
         return configuration;
+    }
+
+    public List<MapLevel> getMapLevels() {
+        return mapLevels;
     }
 }

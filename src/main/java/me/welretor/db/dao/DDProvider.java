@@ -16,6 +16,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 import me.welretor.db.tables.BaseDatabaseTable;
+import me.welretor.db.tables.BoothTable;
 import me.welretor.db.tables.ItemTable;
 
 /**
@@ -37,6 +38,7 @@ public class DDProvider extends ContentProvider {
     private static final int ITEM_ID = 1, ITEM_COMPLETE = 2, ITEM_LIST = 3, ITEM_SEARCH = 4, ITEM_IDS = 5,
             AGENDA = 6, AGENDA_IDS = 7, AGENDA_DAYS = 8, AGENDA_FILTER = 9, FAVORITES = 10, LIST_TYPE = 11,
             FILTER_ITEMS = 12, FILTER_SEARCH = 13, EVENT_UPDATER = 14, TABLE = 15;
+    private static final int BOOTHS = 16;
 
     // UriMatcher takes the first matching child, so literal segments are added before "*".
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -62,6 +64,10 @@ public class DDProvider extends ContentProvider {
         for (String table : EVENT_TABLES) {
             MATCHER.addURI(a, table, TABLE);
         }
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/level/*", BOOTHS);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/item/*", BOOTHS);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/all", BOOTHS);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH, TABLE);
     }
 
     private final ItemDAO mItemDao = new ItemDAO();
@@ -122,6 +128,9 @@ public class DDProvider extends ContentProvider {
                 break;
             case TABLE:
                 cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case BOOTHS:
+                cursor = BoothTable.query(db, uri, projection, selection, selectionArgs, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -293,6 +302,7 @@ public class DDProvider extends ContentProvider {
                     + " UNIQUE (filter_id) ON CONFLICT REPLACE)");
             db.execSQL("CREATE TABLE filter_reference (filter_id TEXT NOT NULL, item_id TEXT NOT NULL,"
                     + " UNIQUE (filter_id, item_id) ON CONFLICT REPLACE)");
+            BoothTable.createTable(db);
         }
 
         @Override
@@ -301,6 +311,7 @@ public class DDProvider extends ContentProvider {
             ItemTable.dropTable(db);
             db.execSQL("DROP TABLE IF EXISTS filter");
             db.execSQL("DROP TABLE IF EXISTS filter_reference");
+            db.execSQL("DROP TABLE IF EXISTS " + BoothTable.PATH_BOOTH);
             onCreate(db);
         }
     }

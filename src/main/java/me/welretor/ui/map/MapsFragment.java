@@ -784,6 +784,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                     mExhibitorBoothMap.put(exhibitorBooth.getItemId(), exhibitorBooth);
                     mClusterManager.addItem(exhibitorBooth);
                 }
+                mClusterManager.cluster();
 
 
                 // The focus is posted rather than done inline, so the fragment transaction inside

@@ -15,6 +15,10 @@ public final class CameraUpdateFactory {
                 (bounds.southwest.longitude + bounds.northeast.longitude) / 2), null);
     }
 
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, null);
+    }
+
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom);
     }

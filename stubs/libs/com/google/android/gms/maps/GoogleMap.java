@@ -1,4 +1,5 @@
-// Stand-in for Google Play services maps (not served by Maven): plain data holders, no rendering.
+// Stand-in for Google Play services maps (not served by Maven): renders nothing; keeps the camera, markers,
+// polygons, polylines, tile overlays and listeners, and takes a caller's taps (clickMarker, clickMap).
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -10,14 +11,21 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
     final List<Marker> markers = new ArrayList<Marker>();
     final List<Polygon> polygons = new ArrayList<Polygon>();
+    final List<Polyline> polylines = new ArrayList<Polyline>();
+    final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private OnCameraChangeListener mCameraListener;
     OnMarkerClickListener mMarkerClickListener;
@@ -39,6 +47,44 @@ public class GoogleMap {
         return polygon;
     }
 
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, polylines);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(options, tileOverlays);
+        tileOverlays.add(overlay);
+        return overlay;
+    }
+
+    // Stand-in only: what the (absent) renderer would draw, for a caller to look at.
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(new ArrayList<Marker>(markers));
+    }
+
+    public List<Polygon> getPolygons() {
+        return Collections.unmodifiableList(new ArrayList<Polygon>(polygons));
+    }
+
+    public List<Polyline> getPolylines() {
+        return Collections.unmodifiableList(new ArrayList<Polyline>(polylines));
+    }
+
+    public List<TileOverlay> getTileOverlays() {
+        return Collections.unmodifiableList(new ArrayList<TileOverlay>(tileOverlays));
+    }
+
+    // Stand-in only: a user's tap on a marker, then on the map; they reach the listeners as the real map's taps do.
+    public boolean clickMarker(Marker marker) {
+        return markers.contains(marker) && mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
+    }
+
+    public void clickMap(LatLng point) {
+        if (mMapClickListener != null) mMapClickListener.onMapClick(point);
+    }
+
     public CameraPosition getCameraPosition() {
         return mCamera;
     }
@@ -54,9 +100,18 @@ public class GoogleMap {
 
     // Moves at once, then reports the change as the real map does when an animation ends.
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        mCamera = update.apply(mCamera);
+        CameraPosition to = update.apply(mCamera);
+        mCamera = new CameraPosition(to.target, Math.max(2f, Math.min(getMaxZoomLevel(), to.zoom)), to.tilt, to.bearing);
         if (mCameraListener != null) mCameraListener.onCameraChange(mCamera);
         if (callback != null) callback.onFinish();
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     final Bitmap bitmap;
+    /** The default marker's hue, when there is no bitmap. */
+    public final float hue;
 
-    BitmapDescriptor(Bitmap bitmap) {
+    BitmapDescriptor(Bitmap bitmap, float hue) {
         this.bitmap = bitmap;
+        this.hue = hue;
     }
 }

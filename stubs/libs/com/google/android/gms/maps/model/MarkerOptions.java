@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng mPosition;
     private BitmapDescriptor mIcon;
+    private String mTitle;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -15,11 +16,20 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
     public LatLng getPosition() {
         return mPosition;
     }
 
     public BitmapDescriptor getIcon() {
         return mIcon;
+    }
+
+    public String getTitle() {
+        return mTitle;
     }
 }
