@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -219,7 +220,7 @@ public class MapsFragmentTest extends StubServerTest {
         settle();
         map.clickMarker(marker(null));
         Intent list = shadowOf(activity).getNextStartedActivity();
-        ListView rows = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(MapsExhibitorListFragmentActivity.class, list)
+        ListView rows = (ListView) ((ViewGroup) Robolectric.buildActivity(MapsExhibitorListFragmentActivity.class, list)
                 .setup().get().findViewById(R.id.root_container)).getChildAt(0);
         settle();
         assertEquals(5, rows.getAdapter().getCount());
@@ -227,7 +228,7 @@ public class MapsFragmentTest extends StubServerTest {
     }
 
     @Test
-    public void pickingTheStartOpensWayfindingFromItToTheFocusedBooth() {
+    public void theStartPickerLeavesOutTheFocusedBoothAndWayfindingShowsBothEnds() {
         inEvent("e1");
         openMapFromDrawer();
         maps.mGoogleMap.clickMarker(marker("Acme Booths"));
@@ -236,7 +237,7 @@ public class MapsFragmentTest extends StubServerTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         MapsExhibitorListFragmentActivity picker = Robolectric.buildActivity(MapsExhibitorListFragmentActivity.class, pick).setup().get();
-        ListView rows = (ListView) ((android.view.ViewGroup) picker.findViewById(R.id.root_container)).getChildAt(0);
+        ListView rows = (ListView) ((ViewGroup) picker.findViewById(R.id.root_container)).getChildAt(0);
         settle();
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Closing Panel", ((ExhibitorBooth) rows.getAdapter().getItem(0)).getItemName());
