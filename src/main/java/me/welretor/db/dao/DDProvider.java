@@ -16,6 +16,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 import me.welretor.db.tables.BaseDatabaseTable;
+import me.welretor.db.tables.BoothTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.LeadsTable;
 import me.welretor.db.tables.NotificationsTable;
@@ -40,6 +41,7 @@ public class DDProvider extends ContentProvider {
             AGENDA = 6, AGENDA_IDS = 7, AGENDA_DAYS = 8, AGENDA_FILTER = 9, FAVORITES = 10, LIST_TYPE = 11,
             FILTER_ITEMS = 12, FILTER_SEARCH = 13, EVENT_UPDATER = 14, TABLE = 15;
     private static final int LEAD_BY_ID = 301, LEAD_BY_TEMP_ID = 302;
+    private static final int BOOTHS = 16;
 
     // UriMatcher takes the first matching child, so literal segments are added before "*".
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -69,6 +71,10 @@ public class DDProvider extends ContentProvider {
         MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_ID + "/*", LEAD_BY_ID);
         MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_TEMP_ID + "/*", LEAD_BY_TEMP_ID);
         MATCHER.addURI(a, NotificationsTable.PATH_NOTIFICATION, TABLE);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/level/*", BOOTHS);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/item/*", BOOTHS);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/all", BOOTHS);
+        MATCHER.addURI(a, BoothTable.PATH_BOOTH, TABLE);
     }
 
     private final ItemDAO mItemDao = new ItemDAO();
@@ -134,6 +140,8 @@ public class DDProvider extends ContentProvider {
             case LEAD_BY_TEMP_ID:
                 cursor = db.query(table(uri), projection, (match(uri) == LEAD_BY_ID ? LeadsTable.LEAD_ID : LeadsTable.TEMP_ID)
                         + " = ?", new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+            case BOOTHS:
+                cursor = BoothTable.query(db, uri, projection, selection, selectionArgs, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -307,6 +315,7 @@ public class DDProvider extends ContentProvider {
                     + " UNIQUE (filter_id, item_id) ON CONFLICT REPLACE)");
             LeadsTable.createTable(db);
             NotificationsTable.createTable(db);
+            BoothTable.createTable(db);
         }
 
         @Override
@@ -317,6 +326,7 @@ public class DDProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS filter_reference");
             LeadsTable.dropTable(db);
             NotificationsTable.dropTable(db);
+            db.execSQL("DROP TABLE IF EXISTS " + BoothTable.PATH_BOOTH);
             onCreate(db);
         }
     }
