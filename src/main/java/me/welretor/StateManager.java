@@ -143,7 +143,8 @@ public class StateManager {
     }
 
     public static boolean isCurrentUserAnExhibitor(Context context) {
-        return false;
+        User user = getUser(context);
+        return user != null && user.isExhibitor();
     }
 
     public static void keepUserSettings(Context context, CurrentUserSettings settings) {

@@ -278,6 +278,7 @@ public class StubServer {
             eventUser.add("firstName", user.get("firstName"));
             eventUser.add("lastName", user.get("lastName"));
             eventUser.addProperty("passwordToken", UUID.randomUUID().toString());
+            eventUser.addProperty("exhibitor", user.has("exhibitorIn") && user.getAsJsonArray("exhibitorIn").contains(event.get("id")));
             mLinks.put(key, eventUser);
         }
         JsonArray answer = new JsonArray();

@@ -8,10 +8,15 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -89,7 +94,29 @@ public class Utils {
 
     /** Parser for metrics sent to the tracker; text is left unescaped. */
     public static Gson createV2GsonTrackingParser() {
-        return new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).disableHtmlEscaping().create();
+        return new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).disableHtmlEscaping()
+                .registerTypeAdapter(JSONArray.class, new OrgJsonAdapter()).registerTypeAdapter(JSONObject.class, new OrgJsonAdapter())
+                .create();
+    }
+
+    /**
+     * Writes org.json values (tracking metadata such as the ranged beacons) as the JSON they hold.
+     */
+    private static class OrgJsonAdapter extends TypeAdapter<Object> {
+        @Override
+        public void write(JsonWriter out, Object value) throws IOException {
+            out.jsonValue(value == null ? null : value.toString());
+        }
+
+        @Override
+        public Object read(JsonReader in) throws IOException {
+            String json = JsonParser.parseReader(in).toString();
+            try {
+                return json.startsWith("[") ? new JSONArray(json) : new JSONObject(json);
+            } catch (JSONException e) {
+                throw new JsonParseException(e);
+            }
+        }
     }
 
     private static class DateAdapter extends TypeAdapter<Date> {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 import me.welretor.db.tables.BaseDatabaseTable;
+import me.welretor.db.tables.BeaconMessagesTable;
 import me.welretor.db.tables.ItemTable;
 
 /**
@@ -30,13 +31,14 @@ public class DDProvider extends ContentProvider {
     }
 
     /** The tables holding the current event's data (the data dump's tables). */
-    public static final String[] EVENT_TABLES = {"list", "items", "filter", "filter_reference"};
+    public static final String[] EVENT_TABLES = {"list", "items", "filter", "filter_reference", BeaconMessagesTable.PATH_BEACON_MESSAGE};
 
     private static final Uri BASE_URI = Uri.parse("content://" + BaseDatabaseTable.AUTHORITY);
 
     private static final int ITEM_ID = 1, ITEM_COMPLETE = 2, ITEM_LIST = 3, ITEM_SEARCH = 4, ITEM_IDS = 5,
             AGENDA = 6, AGENDA_IDS = 7, AGENDA_DAYS = 8, AGENDA_FILTER = 9, FAVORITES = 10, LIST_TYPE = 11,
             FILTER_ITEMS = 12, FILTER_SEARCH = 13, EVENT_UPDATER = 14, TABLE = 15;
+    private static final int BEACON_MESSAGE = 16;
 
     // UriMatcher takes the first matching child, so literal segments are added before "*".
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -59,6 +61,7 @@ public class DDProvider extends ContentProvider {
         MATCHER.addURI(a, item + "/*", ITEM_ID);
         MATCHER.addURI(a, item, TABLE);
         MATCHER.addURI(a, "eventupdater", EVENT_UPDATER);
+        MATCHER.addURI(a, BeaconMessagesTable.PATH_BEACON_MESSAGE + "/#/#", BEACON_MESSAGE);
         for (String table : EVENT_TABLES) {
             MATCHER.addURI(a, table, TABLE);
         }
@@ -122,6 +125,11 @@ public class DDProvider extends ContentProvider {
                 break;
             case TABLE:
                 cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case BEACON_MESSAGE:
+                cursor = db.query(table(uri), projection, BeaconMessagesTable.BeaconMessageColumns.MAJOR_ID + " = ? AND "
+                        + BeaconMessagesTable.BeaconMessageColumns.MINOR_ID + " = ?", new String[]{uri.getPathSegments().get(1),
+                        uri.getPathSegments().get(2)}, null, null, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -293,6 +301,7 @@ public class DDProvider extends ContentProvider {
                     + " UNIQUE (filter_id) ON CONFLICT REPLACE)");
             db.execSQL("CREATE TABLE filter_reference (filter_id TEXT NOT NULL, item_id TEXT NOT NULL,"
                     + " UNIQUE (filter_id, item_id) ON CONFLICT REPLACE)");
+            BeaconMessagesTable.createTable(db);
         }
 
         @Override
@@ -301,6 +310,7 @@ public class DDProvider extends ContentProvider {
             ItemTable.dropTable(db);
             db.execSQL("DROP TABLE IF EXISTS filter");
             db.execSQL("DROP TABLE IF EXISTS filter_reference");
+            BeaconMessagesTable.dropTable(db);
             onCreate(db);
         }
     }

@@ -141,12 +141,15 @@ public class UtilCursor {
      */
     public interface IBeaconMessagesQuery {
         String[] PROJECTION = {"_id", "beacon_message_id", "beacon_major_id", "beacon_minor_id",
-                "beacon_message_title", "beacon_message_text"};
+                "beacon_message_title", "beacon_message_text", "beacon_message_item_id",
+                "beacon_message_repeat_interval"};
         int _ID = 0;
         int MESSAGE_ID = 1;
         int MAJOR_ID = 2;
         int MINOR_ID = 3;
         int TITLE = 4;
         int TEXT = 5;
+        int ITEM_ID = 6;
+        int REPEAT_INTERVAL = 7;
     }
 }

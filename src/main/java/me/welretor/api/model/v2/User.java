@@ -19,6 +19,8 @@ public class User {
     private boolean oAuthConnectedToFacebook;
     private boolean oAuthConnectedToTwitter;
     private boolean oAuthConnectedToLinkedIn;
+    /** Whether the user is an exhibitor of the event. */
+    private boolean exhibitor;
 
     public String getId() {
         return id;
@@ -110,5 +112,9 @@ public class User {
 
     public boolean isOAuthConnectedToLinkedIn() {
         return oAuthConnectedToLinkedIn;
+    }
+
+    public boolean isExhibitor() {
+        return exhibitor;
     }
 }
