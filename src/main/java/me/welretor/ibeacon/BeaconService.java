@@ -368,7 +368,11 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
      */
     @Override
     public void onDestroy() {
-        // Stops ranging and unbinds from the shared manager before the service is torn down.
+        // Ends region monitoring, which would otherwise start ranging again on entering the
+        // region, then stops ranging and unbinds from the shared manager.
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
         stopBeaconScanning();
         super.onDestroy();
     }

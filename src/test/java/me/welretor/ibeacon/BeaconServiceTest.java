@@ -193,6 +193,19 @@ public class BeaconServiceTest extends StubServerTest {
     }
 
     @Test
+    public void stoppingTheServiceEndsRegionMonitoringToo() {
+        signInToE1("{\"id\":\"5\"}");
+        start(new Intent(app, BeaconService.class));
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(app);
+        assertEquals(1, beaconManager.getMonitoredRegions().size());
+        // as Settings' switch or the event picker stop it
+        controller.destroy();
+        controller = null;
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, beaconManager.getMonitoredRegions().size());
+    }
+
+    @Test
     public void anExhibitorAdvertisesTheLowAndHigh16BitsOfTheUserIdAsMajorAndMinor() throws Exception {
         CloudConfigFileManager.saveConfig(app, JsonParser.parseString("{\"exhibitor_advertising_enabled\":\"true\"}").getAsJsonObject());
         signInToE1("{\"id\":\"70000\",\"exhibitor\":true}");
