@@ -145,7 +145,8 @@ public class StateManager {
     }
 
     public static boolean isCurrentUserAnExhibitor(Context context) {
-        return false;
+        User user = getUser(context);
+        return user != null && user.isExhibitor();
     }
 
     public static void keepUserSettings(Context context, CurrentUserSettings settings) {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.BoothTable;
+import me.welretor.db.tables.BeaconMessagesTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.LeadsTable;
 import me.welretor.db.tables.NotificationsTable;
@@ -33,7 +34,7 @@ public class DDProvider extends ContentProvider {
     }
 
     /** The tables holding the current event's data (the data dump's tables). */
-    public static final String[] EVENT_TABLES = {"list", "items", "filter", "filter_reference"};
+    public static final String[] EVENT_TABLES = {"list", "items", "filter", "filter_reference", BeaconMessagesTable.PATH_BEACON_MESSAGE};
 
     private static final Uri BASE_URI = Uri.parse("content://" + BaseDatabaseTable.AUTHORITY);
 
@@ -42,6 +43,7 @@ public class DDProvider extends ContentProvider {
             FILTER_ITEMS = 12, FILTER_SEARCH = 13, EVENT_UPDATER = 14, TABLE = 15;
     private static final int LEAD_BY_ID = 301, LEAD_BY_TEMP_ID = 302;
     private static final int BOOTHS = 16;
+    private static final int BEACON_MESSAGE = 17;
 
     // UriMatcher takes the first matching child, so literal segments are added before "*".
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -64,6 +66,7 @@ public class DDProvider extends ContentProvider {
         MATCHER.addURI(a, item + "/*", ITEM_ID);
         MATCHER.addURI(a, item, TABLE);
         MATCHER.addURI(a, "eventupdater", EVENT_UPDATER);
+        MATCHER.addURI(a, BeaconMessagesTable.PATH_BEACON_MESSAGE + "/#/#", BEACON_MESSAGE);
         for (String table : EVENT_TABLES) {
             MATCHER.addURI(a, table, TABLE);
         }
@@ -142,6 +145,10 @@ public class DDProvider extends ContentProvider {
                         + " = ?", new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
             case BOOTHS:
                 cursor = BoothTable.query(db, uri, projection, selection, selectionArgs, sortOrder);
+            case BEACON_MESSAGE:
+                cursor = db.query(table(uri), projection, BeaconMessagesTable.BeaconMessageColumns.MAJOR_ID + " = ? AND "
+                        + BeaconMessagesTable.BeaconMessageColumns.MINOR_ID + " = ?", new String[]{uri.getPathSegments().get(1),
+                        uri.getPathSegments().get(2)}, null, null, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -316,6 +323,7 @@ public class DDProvider extends ContentProvider {
             LeadsTable.createTable(db);
             NotificationsTable.createTable(db);
             BoothTable.createTable(db);
+            BeaconMessagesTable.createTable(db);
         }
 
         @Override
@@ -327,6 +335,7 @@ public class DDProvider extends ContentProvider {
             LeadsTable.dropTable(db);
             NotificationsTable.dropTable(db);
             db.execSQL("DROP TABLE IF EXISTS " + BoothTable.PATH_BOOTH);
+            BeaconMessagesTable.dropTable(db);
             onCreate(db);
         }
     }

@@ -23,6 +23,8 @@ public class User implements Serializable {
     private boolean oAuthConnectedToFacebook;
     private boolean oAuthConnectedToTwitter;
     private boolean oAuthConnectedToLinkedIn;
+    /** Whether the user is an exhibitor of the event. */
+    private boolean exhibitor;
 
     public String getId() {
         return id;
@@ -122,5 +124,9 @@ public class User implements Serializable {
 
     public boolean isOAuthConnectedToLinkedIn() {
         return oAuthConnectedToLinkedIn;
+    }
+
+    public boolean isExhibitor() {
+        return exhibitor;
     }
 }
