@@ -29,7 +29,7 @@ public class WelreTorApplication extends Application {
     private boolean mPushToTwitter;
     private boolean mPushToLinkedIn;
 
-    @Module(injects = {DDTrackerService.class, AgendaCursorAdapter.class}, library = true)
+    @Module(injects = {DDTrackerService.class, AgendaCursorAdapter.class, ApiJobManager.class}, library = true)
     static class AppModule {
         private final Context mContext;
 

@@ -167,6 +167,8 @@ public class StubServer {
                 JsonObject favorites = user.has("favorites") ? user.getAsJsonObject("favorites") : new JsonObject();
                 dump.add("favorites", favorites.has(eventId) ? favorites.get(eventId) : new JsonArray());
                 return dump;
+            case "bookmarks":
+                return bookmark(user, eventId, parts.length > 3 ? parts[3] : "", method.equals("POST"));
             case "users":
                 linkedUser(key);
                 JsonArray users = new JsonArray();
@@ -181,6 +183,29 @@ public class StubServer {
             default:
                 throw new ApiError(404, "Unknown call " + path);
         }
+    }
+
+    /** Adds or removes an item of the event's dump in the user's favorites of that event. */
+    private JsonElement bookmark(JsonObject user, String eventId, String itemId, boolean add) throws ApiError {
+        boolean known = false;
+        JsonObject dump = mDumps.has(eventId) ? mDumps.getAsJsonObject(eventId) : new JsonObject();
+        for (JsonElement item : dump.has("items") ? dump.getAsJsonArray("items") : new JsonArray()) {
+            known |= item.getAsJsonObject().get("id").getAsString().equals(itemId);
+        }
+        if (!known) {
+            throw new ApiError(404, "Unknown item " + itemId);
+        }
+        if (!user.has("favorites")) {
+            user.add("favorites", new JsonObject());
+        }
+        JsonObject favorites = user.getAsJsonObject("favorites");
+        JsonArray ids = favorites.has(eventId) ? favorites.getAsJsonArray(eventId) : new JsonArray();
+        ids.remove(new Gson().toJsonTree(itemId));
+        if (add) {
+            ids.add(itemId);
+        }
+        favorites.add(eventId, ids);
+        return JsonParser.parseString("true");
     }
 
     private JsonObject findUser(String email, int errorCode) throws ApiError {

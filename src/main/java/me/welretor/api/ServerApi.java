@@ -152,6 +152,11 @@ public class ServerApi {
         send(Request.Method.GET, url(eventPath("users")), null, JsonObject.class, callBack);
     }
 
+    /** Adds (add) or removes an item in the user's bookmarks of the current event. */
+    public static void bookmarkItem(String itemId, boolean add, NetworkRequestCallBack<Boolean> callBack) {
+        send(add ? Request.Method.POST : Request.Method.DELETE, url(eventPath("bookmarks/" + itemId)), null, Boolean.class, callBack);
+    }
+
     public static void sendMetrics(List<Metric> metrics, NetworkRequestCallBack<Boolean> callBack) {
         send(Request.Method.POST, url("metrics"), metrics, Boolean.class, callBack);
     }

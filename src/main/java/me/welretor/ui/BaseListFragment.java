@@ -108,10 +108,10 @@ public class BaseListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Cleared so a later view starts hidden again.
+        // Cleared so a later view starts hidden again. The click listener is kept: it is made
+        // only in onCreate, and onCreateView sets it on the new list.
         mList = null;
         mListShown = false;
-        mOnClickListener = null;
         super.onDestroyView();
     }
 

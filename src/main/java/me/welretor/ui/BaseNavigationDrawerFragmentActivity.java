@@ -26,9 +26,11 @@ import me.welretor.MainActivity;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.activity.BaseFragmentActivity;
+import me.welretor.api.model.v2.ListType;
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.notifications.NotificationFragmentActivity;
 import me.welretor.notifications.NotificationsManager;
+import me.welretor.ui.agenda.AgendaTabsFragment;
 import me.welretor.ui.agenda.MyAgendaListFragment;
 import me.welretor.ui.itemlists.BaseItemsListFragment;
 import me.welretor.ui.map.MapsFragment;
@@ -186,7 +188,8 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
                 Bundle args = new Bundle();
                 args.putString(BaseListFragment.ARGS, cursor.getString(0));
                 args.putString("TITLE", cursor.getString(1));
-                mEntries.add(new DrawerEntry(cursor.getString(1), BaseItemsListFragment.class, args, null));
+                mEntries.add(new DrawerEntry(cursor.getString(1), cursor.getInt(2) == ListType.AGENDA.ordinal()
+                        ? AgendaTabsFragment.class : BaseItemsListFragment.class, args, null));
             }
         } catch (RuntimeException e) {
             DDLog.e(DDLog.DEFAULT_TAG, "Could not read the lists: " + e.getMessage(), e);

@@ -65,12 +65,10 @@ public abstract class BaseTabsFragment extends BaseFragment {
             int tabCount = 2;
             for (int i = 0; i < tabCount; i++) {
 
-                // Lookup goes through the child manager, but removal is committed on
-                // getFragmentManager(), which is a different manager from the one holding these
-                // pages.
+                // Looked up and removed through the child manager, which holds these pages.
                 Fragment fragment = getChildFragmentManager().findFragmentByTag(makeFragmentName(i));
                 if (fragment != null) {
-                    getFragmentManager().beginTransaction().remove(fragment).commit();
+                    getChildFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
         }

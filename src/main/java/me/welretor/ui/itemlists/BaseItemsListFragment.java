@@ -320,6 +320,8 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
     }
 
     protected void setItemDescriptionView(TextView view, Cursor cursor) {
+        // Shown again first, since a recycled row may have been hidden by the last branch.
+        view.setVisibility(View.VISIBLE);
         if(UtilCursor.hasTimigs(cursor)) {
             // Columns 19 and 20 hold start and end times in epoch milliseconds; an event counts as
             // past only once its end time has passed.
@@ -340,8 +342,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
                 String descriptionText = cursor.getString(24);
                 view.setText(descriptionText);
         } else {
-            // The row view is hidden here but never shown again in the other branches, so a
-            // recycled row that was hidden stays hidden.
+            // No timings or summary: the row view is hidden (shown again at the top for the next item).
             view.setVisibility(View.GONE);
         }
 

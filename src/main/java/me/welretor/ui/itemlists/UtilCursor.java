@@ -2,17 +2,26 @@ package me.welretor.ui.itemlists;
 
 import android.database.Cursor;
 
+import org.apache.commons.lang3.repacked.StringUtils;
+
+import me.welretor.db.tables.ItemTable.ItemColumns;
+
 /**
  * Projections of the content-provider queries, with the index of each column in them.
  */
 public class UtilCursor {
 
+    /** True when the row has both a start and an end date (0 is stored for none). */
     public static boolean hasTimigs(Cursor cursor) {
-        return false;
+        int start = cursor.getColumnIndex(ItemColumns.START_DATE);
+        int end = cursor.getColumnIndex(ItemColumns.END_DATE);
+        return start >= 0 && end >= 0 && cursor.getLong(start) != 0 && cursor.getLong(end) != 0;
     }
 
+    /** True when the row has a non-blank summary. */
     public static boolean hasSummary(Cursor cursor) {
-        return false;
+        int summary = cursor.getColumnIndex(ItemColumns.SUMMARY);
+        return summary >= 0 && StringUtils.isNotBlank(cursor.getString(summary));
     }
 
     /**

@@ -1,0 +1,91 @@
+package me.welretor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.List;
+
+import me.welretor.api.ServerApi;
+import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.model.v2.User;
+import me.welretor.api.model.v2.services.DataDumpFetcher;
+import me.welretor.api.model.v2.services.UserDumpFetcher;
+import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.db.tables.ItemTable;
+import me.welretor.ui.SyncStatusUpdaterFragment;
+
+/** Anna (g1) in event e1 (Europe/Oslo) with its data dump loaded; drawer rows opened by label. */
+public abstract class EventE1Test extends StubServerTest {
+
+    protected void inEventE1(boolean withUserDump) {
+        signInAs("g1", "anna@example.com");
+        StateManager.setCurrentEvent(app, event("{\"id\":\"e1\",\"name\":\"Harbour Tech Summit\",\"primaryColor\":\"#2E7D32\",\"timeZone\":\"Europe/Oslo\"}"));
+        load(false);
+        if (withUserDump) {
+            boolean[] linked = new boolean[1];
+            ServerApi.linkUser("e1", new NetworkRequestCallBack<List<User>>() {
+                protected void handleResponse(ApiResponse<List<User>> result) {
+                    linked[0] = true;
+                }
+            });
+            waitFor(() -> linked[0]);
+            load(true);
+        }
+    }
+
+    private void load(boolean userDump) {
+        boolean[] done = new boolean[1];
+        SyncStatusUpdaterFragment.OnFinishedCallback callback = new SyncStatusUpdaterFragment.OnFinishedCallback() {
+            public void onSuccess(Bundle resultData) {
+                done[0] = true;
+            }
+
+            public void onRunning() {
+            }
+
+            public void onError(Bundle resultData) {
+            }
+        };
+        if (userDump) {
+            UserDumpFetcher.fetchDump(callback);
+        } else {
+            DataDumpFetcher.fetchDump(callback);
+        }
+        waitFor(() -> done[0]);
+    }
+
+    /** Adds an item the server does not know to a list. */
+    protected void addItem(String id, String listId, String name, long start, long end, boolean favorite) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("list_id", listId);
+        values.put("name", name);
+        values.put("start_date", start);
+        values.put("end_date", end);
+        values.put("user_fav", favorite ? 1 : 0);
+        app.getContentResolver().insert(ItemTable.buildItemUri(id), values);
+    }
+
+    /** Clicks the drawer row with this label and returns the screen it put in the content frame. */
+    protected Fragment openFromDrawer(MainActivity activity, String label) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListAdapter rows = drawer.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i).toString().equals(label)) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        return activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
+    }
+
+    /** Waits until the list shows rows and returns its adapter. */
+    protected static ListAdapter rowsOf(ListView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list.getAdapter();
+    }
+}
