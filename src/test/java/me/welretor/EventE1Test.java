@@ -16,6 +16,7 @@ import me.welretor.api.model.v2.User;
 import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.model.v2.services.UserDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.ui.SyncStatusUpdaterFragment;
 
@@ -23,6 +24,7 @@ import me.welretor.ui.SyncStatusUpdaterFragment;
 public abstract class EventE1Test extends StubServerTest {
 
     protected void inEventE1(boolean withUserDump) {
+        UserContextCacheImpl.getInstance().clear(); // the singleton outlives each test's app
         signInAs("g1", "anna@example.com");
         StateManager.setCurrentEvent(app, event("{\"id\":\"e1\",\"name\":\"Harbour Tech Summit\",\"primaryColor\":\"#2E7D32\",\"timeZone\":\"Europe/Oslo\"}"));
         load(false);

@@ -74,7 +74,7 @@ public abstract class CursorSectionAdapter extends CursorAdapter {
 
     @Override
     public int getCount() {
-        return getCursor() == null ? 0 : mRows.size();
+        return super.getCount() == 0 ? 0 : mRows.size();
     }
 
     @Override

@@ -2,10 +2,6 @@ package me.welretor.ui.itemlists;
 
 import android.database.Cursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
-
-import me.welretor.db.tables.ItemTable.ItemColumns;
-
 /**
  * Projections of the content-provider queries, with the index of each column in them.
  */
@@ -13,15 +9,15 @@ public class UtilCursor {
 
     /** True when the row has both a start and an end date (0 is stored for none). */
     public static boolean hasTimigs(Cursor cursor) {
-        int start = cursor.getColumnIndex(ItemColumns.START_DATE);
-        int end = cursor.getColumnIndex(ItemColumns.END_DATE);
+        int start = cursor.getColumnIndex("start_date");
+        int end = cursor.getColumnIndex("end_date");
         return start >= 0 && end >= 0 && cursor.getLong(start) != 0 && cursor.getLong(end) != 0;
     }
 
     /** True when the row has a non-blank summary. */
     public static boolean hasSummary(Cursor cursor) {
-        int summary = cursor.getColumnIndex(ItemColumns.SUMMARY);
-        return summary >= 0 && StringUtils.isNotBlank(cursor.getString(summary));
+        int summary = cursor.getColumnIndex("summary");
+        return summary >= 0 && cursor.getString(summary) != null && cursor.getString(summary).trim().length() > 0;
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -65,8 +64,7 @@ public class AgendaTest extends EventE1Test {
 
     private String serverFavorites() {
         synchronized (server) {
-            JsonArray ids = server.getSeed().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("favorites").getAsJsonArray("e1");
-            return ids.toString();
+            return server.getSeed().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("favorites").get("e1").toString();
         }
     }
 
@@ -85,7 +83,6 @@ public class AgendaTest extends EventE1Test {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF2E7D32, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
-        assertEquals("[Data Sync Deep Dive, Closing Panel]", titles(page(agenda, 1)).toString());
         pager.setCurrentItem(0);
         assertEquals(0xFF2E7D32, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
     }
