@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -154,7 +155,9 @@ public class AgendaTest extends EventE1Test {
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
         resolver.setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
 
-        mine.getView().findViewById(R.id.task_button).performClick();
+        View sync = mine.getView().findViewById(R.id.task_button);
+        assertEquals(0xFF2E7D32, ((ColorDrawable) sync.getBackground()).getColor());
+        sync.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("1 session added to your calendar", ShadowToast.getTextOfLatestToast());
         List<ContentValues> written = new ArrayList<>();
