@@ -7,12 +7,17 @@ import android.database.Cursor;
  */
 public class UtilCursor {
 
+    /** True when the row has both a start and an end date (0 is stored for none). */
     public static boolean hasTimigs(Cursor cursor) {
-        return false;
+        int start = cursor.getColumnIndex("start_date");
+        int end = cursor.getColumnIndex("end_date");
+        return start >= 0 && end >= 0 && cursor.getLong(start) != 0 && cursor.getLong(end) != 0;
     }
 
+    /** True when the row has a non-blank summary. */
     public static boolean hasSummary(Cursor cursor) {
-        return false;
+        int summary = cursor.getColumnIndex("summary");
+        return summary >= 0 && cursor.getString(summary) != null && cursor.getString(summary).trim().length() > 0;
     }
 
     /**
