@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -33,7 +34,6 @@ import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.SyncStatusUpdaterFragment;
-import me.welretor.ui.phone.LeadListFragmentActivity;
 
 public class MainActivityTest extends StubServerTest {
 
@@ -88,8 +88,10 @@ public class MainActivityTest extends StubServerTest {
     }
 
     @Test
-    public void theMainScreenTakesTheEventColourAndItsDrawerListsTheEventsLists() {
-        inEventE1();
+    public void theMainScreenTakesTheEventColourAndEachDrawerRowOpensItsScreen() {
+        signInAs("g2", "ben@example.com");
+        Activity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
+        waitFor(picker::isFinishing);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals(0xFF2E7D32, ((ColorDrawable) toolbar.getBackground()).getColor());
@@ -100,10 +102,34 @@ public class MainActivityTest extends StubServerTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(adapter.getItem(i).toString());
         }
-        assertTrue(rows.toString(), rows.contains("Sessions"));
-        int leads = rows.indexOf(app.getString(R.string.drawer_leads));
-        shadowOf(drawer).performItemClick(leads);
-        assertEquals(LeadListFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[Sessions, Speakers, Exhibitors, My agenda, Leads, Notifications, Post an update, Map, My profile, Settings]",
+                rows.toString());
+        String[] screens = {"AgendaTabsFragment", "BaseItemsListFragment", "BaseItemsListFragment", "MyAgendaListFragment",
+                "LeadListFragmentActivity", "NotificationFragmentActivity", "UpdateFragmentActivity", "MapsFragment",
+                "ProfileDisplayFragmentActivity", "DDPreferencesActivity"};
+        for (int i = 0; i < rows.size(); i++) {
+            shadowOf(drawer).performItemClick(i);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                Fragment pane = activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
+                assertEquals(rows.get(i), screens[i], pane.getClass().getSimpleName());
+                assertNotNull(pane.getView());
+            } else {
+                assertEquals(rows.get(i), screens[i], started.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+                Activity screen = Robolectric.buildActivity(activityClass(started), started).setup().get();
+                ShadowLooper.idleMainLooper();
+                assertFalse(rows.get(i), screen.isFinishing());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

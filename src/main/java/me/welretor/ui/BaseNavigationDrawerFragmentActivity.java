@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,13 +217,7 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
 
     private void openEntry(DrawerEntry entry) {
         if (entry.intent != null) {
-            try {
-                startActivity(entry.intent);
-            } catch (RuntimeException e) {
-                screenNotAvailable(e);
-            }
-        } else if (entry.fragmentClass == null) {
-            screenNotAvailable(new IllegalStateException("No screen behind " + entry.label));
+            startActivity(entry.intent);
         } else if (this instanceof MainActivity) {
             showFragment(entry.fragmentClass.getName(), entry.args, entry.label);
         } else {
@@ -237,55 +229,15 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
         }
     }
 
-    /** Replaces the content frame with a support or framework fragment (Settings is the latter). */
+    /** Replaces the content frame with the entry's fragment. */
     @SuppressWarnings("deprecation")
     private void showFragment(String className, Bundle args, String title) {
-        FragmentManager fm = getSupportFragmentManager();
-        android.app.FragmentManager frameworkFm = getFragmentManager();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         if (title != null) {
             actionBar.setTitle(title);
         }
-        Fragment current = fm.findFragmentById(R.id.root_container);
-        android.app.Fragment currentFramework = frameworkFm.findFragmentById(R.id.root_container);
-        Fragment fragment = null;
-        android.app.Fragment frameworkFragment = null;
-        try {
-            if (android.app.Fragment.class.isAssignableFrom(Class.forName(className))) {
-                if (current != null) {
-                    fm.beginTransaction().remove(current).commitNow();
-                }
-                frameworkFragment = android.app.Fragment.instantiate(this, className, args);
-                frameworkFm.beginTransaction().replace(R.id.root_container, frameworkFragment).commit();
-                frameworkFm.executePendingTransactions();
-            } else {
-                if (currentFramework != null) {
-                    frameworkFm.beginTransaction().remove(currentFramework).commit();
-                    frameworkFm.executePendingTransactions();
-                }
-                fragment = Fragment.instantiate(this, className, args);
-                fm.beginTransaction().replace(R.id.root_container, fragment).commitNow();
-            }
-        } catch (Exception e) {
-            // A screen that cannot start yet must not take the drawer down with it.
-            try {
-                if (fragment != null && fragment.isAdded()) {
-                    fm.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
-                }
-                if (frameworkFragment != null && frameworkFragment.isAdded()) {
-                    frameworkFm.beginTransaction().remove(frameworkFragment).commitAllowingStateLoss();
-                    frameworkFm.executePendingTransactions();
-                }
-            } catch (RuntimeException ignored) {
-                // the broken screen stays behind, empty
-            }
-            screenNotAvailable(e);
-        }
-    }
-
-    private void screenNotAvailable(Exception e) {
-        DDLog.e(DDLog.DEFAULT_TAG, "Screen could not open: " + e, e);
-        Toast.makeText(this, R.string.screen_not_available, Toast.LENGTH_SHORT).show();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_container, Fragment.instantiate(this, className, args)).commitNow();
     }
 }

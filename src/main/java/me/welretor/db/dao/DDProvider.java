@@ -143,8 +143,10 @@ public class DDProvider extends ContentProvider {
             case LEAD_BY_TEMP_ID:
                 cursor = db.query(table(uri), projection, (match(uri) == LEAD_BY_ID ? LeadsTable.LEAD_ID : LeadsTable.TEMP_ID)
                         + " = ?", new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+                break;
             case BOOTHS:
                 cursor = BoothTable.query(db, uri, projection, selection, selectionArgs, sortOrder);
+                break;
             case BEACON_MESSAGE:
                 cursor = db.query(table(uri), projection, BeaconMessagesTable.BeaconMessageColumns.MAJOR_ID + " = ? AND "
                         + BeaconMessagesTable.BeaconMessageColumns.MINOR_ID + " = ?", new String[]{uri.getPathSegments().get(1),
