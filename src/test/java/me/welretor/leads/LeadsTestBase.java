@@ -3,14 +3,11 @@ package me.welretor.leads;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import de.greenrobot.event.EventBus;
 import me.welretor.SignInEventPickerActivity;
@@ -23,33 +20,12 @@ import me.welretor.events.ApiSyncEvent;
 import me.welretor.events.ApiSyncStatus;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.CloudConfigFileManager;
-import me.welretor.views.ColoredButton;
 
 /**
  * Ben (g2, whose only event is e1) signs in; the event picker takes e1 at once, links him, loads
  * the event's cloud config and runs the first lead sync.
  */
-@Config(shadows = LeadsTestBase.ShadowColoredButton.class)
 public abstract class LeadsTestBase extends StubServerTest {
-
-    /** ColoredButton is letter B's (compile-only here): this gives it the click and text its setData names. */
-    @Implements(ColoredButton.class)
-    public static class ShadowColoredButton extends ShadowViewGroup {
-        @RealObject
-        ColoredButton realButton;
-        String text;
-
-        @Implementation
-        protected void setData(String text, int color, View.OnClickListener listener) {
-            this.text = text;
-            realButton.setOnClickListener(listener);
-        }
-
-        @Implementation
-        protected void setText(String text) {
-            this.text = text;
-        }
-    }
 
     @Before
     public void benPicksEventE1() {
@@ -67,7 +43,7 @@ public abstract class LeadsTestBase extends StubServerTest {
     }
 
     protected static String text(View button) {
-        return ((ShadowColoredButton) org.robolectric.shadow.api.Shadow.extract(button)).text;
+        return ((TextView) ((ViewGroup) button).getChildAt(0)).getText().toString();
     }
 
     /** The leads table's rows (UtilCursor.ILeadsQuery columns), newest first. */

@@ -116,12 +116,16 @@ public class ProfileDisplayFragmentActivityTest extends StubServerTest {
         assertEquals(View.GONE, profile.findViewById(R.id.profile_agenda_card).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.profile_interests_card).getVisibility());
         assertEquals("1 of 4", text(profile.findViewById(R.id.profile_achievements_card), R.id.list_card_subtitle));
-        for (int button : new int[]{R.id.profile_facebook_button, R.id.profile_twitter_button, R.id.profile_linkedin_button}) {
-            View social = profile.findViewById(button);
+        int[] buttons = {R.id.profile_facebook_button, R.id.profile_twitter_button, R.id.profile_linkedin_button};
+        String[] pages = {"facebook.com/", "twitter.com/", "linkedin.com/in/"};
+        for (int i = 0; i < buttons.length; i++) {
+            View social = profile.findViewById(buttons[i]);
             assertEquals(View.VISIBLE, social.getVisibility());
             assertEquals(1.0f, social.getAlpha(), 0f);
             social.performClick();
-            assertEquals(WebsiteFragmentActivity.class.getName(), started(profile).getComponent().getClassName());
+            Intent page = started(profile);
+            assertEquals(WebsiteFragmentActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(pages[i]));
         }
     }
 

@@ -45,6 +45,7 @@ import me.welretor.api.model.v2.MapLevel;
 import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.ui.SyncStatusUpdaterFragment;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 public class MapsFragmentTest extends StubServerTest {
 
@@ -168,6 +169,9 @@ public class MapsFragmentTest extends StubServerTest {
         assertTrue(panel().isPanelAnchored());
         assertEquals(1, maps.mGoogleMap.getPolygons().size());
         assertNear(new LatLng(-0.18, 0.16), maps.mGoogleMap.getCameraPosition().target);
+        maps.getView().findViewById(R.id.booth_info_details).performClick();
+        assertEquals(ItemDetailsFragmentActivity.class.getName(),
+                shadowOf(maps.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
