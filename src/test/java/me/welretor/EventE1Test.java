@@ -3,7 +3,6 @@ package me.welretor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,12 +12,9 @@ import java.util.List;
 import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.v2.User;
-import me.welretor.api.model.v2.services.DataDumpFetcher;
-import me.welretor.api.model.v2.services.UserDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.ItemTable;
-import me.welretor.ui.SyncStatusUpdaterFragment;
 
 /** Anna (g1) in event e1 (Europe/Oslo) with its data dump loaded; drawer rows opened by label. */
 public abstract class EventE1Test extends StubServerTest {
@@ -27,7 +23,7 @@ public abstract class EventE1Test extends StubServerTest {
         UserContextCacheImpl.getInstance().clear(); // the singleton outlives each test's app
         signInAs("g1", "anna@example.com");
         StateManager.setCurrentEvent(app, event("{\"id\":\"e1\",\"name\":\"Harbour Tech Summit\",\"primaryColor\":\"#2E7D32\",\"timeZone\":\"Europe/Oslo\"}"));
-        load(false);
+        loadDump(false);
         if (withUserDump) {
             boolean[] linked = new boolean[1];
             ServerApi.linkUser("e1", new NetworkRequestCallBack<List<User>>() {
@@ -36,29 +32,8 @@ public abstract class EventE1Test extends StubServerTest {
                 }
             });
             waitFor(() -> linked[0]);
-            load(true);
+            loadDump(true);
         }
-    }
-
-    private void load(boolean userDump) {
-        boolean[] done = new boolean[1];
-        SyncStatusUpdaterFragment.OnFinishedCallback callback = new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            public void onSuccess(Bundle resultData) {
-                done[0] = true;
-            }
-
-            public void onRunning() {
-            }
-
-            public void onError(Bundle resultData) {
-            }
-        };
-        if (userDump) {
-            UserDumpFetcher.fetchDump(callback);
-        } else {
-            DataDumpFetcher.fetchDump(callback);
-        }
-        waitFor(() -> done[0]);
     }
 
     /** Adds an item the server does not know to a list. */

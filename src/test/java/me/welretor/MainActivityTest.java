@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -31,9 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.activity.BaseFragmentActivity;
-import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.ui.BaseFragment;
-import me.welretor.ui.SyncStatusUpdaterFragment;
 
 public class MainActivityTest extends StubServerTest {
 
@@ -50,19 +47,7 @@ public class MainActivityTest extends StubServerTest {
     private void inEventE1() {
         signInAs("g1", "anna@example.com");
         StateManager.setCurrentEvent(app, event("{\"id\":\"e1\",\"name\":\"Harbour Tech Summit\",\"primaryColor\":\"#2E7D32\"}"));
-        boolean[] loaded = new boolean[1];
-        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            public void onSuccess(Bundle resultData) {
-                loaded[0] = true;
-            }
-
-            public void onRunning() {
-            }
-
-            public void onError(Bundle resultData) {
-            }
-        });
-        waitFor(() -> loaded[0]);
+        loadDump(false);
     }
 
     private static String nextStarted(Activity activity) {

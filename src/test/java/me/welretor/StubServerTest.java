@@ -1,5 +1,7 @@
 package me.welretor;
 
+import android.os.Bundle;
+
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -14,7 +16,10 @@ import java.util.function.BooleanSupplier;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.GlobalUser;
+import me.welretor.api.model.v2.services.DataDumpFetcher;
+import me.welretor.api.model.v2.services.UserDumpFetcher;
 import me.welretor.stub.StubServer;
+import me.welretor.ui.SyncStatusUpdaterFragment;
 
 /**
  * Runs each test against a fresh stand-in server that the app's ServerApi points at.
@@ -52,6 +57,28 @@ public abstract class StubServerTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Loads the current event's data dump, or the user dump, as a refresh does, and waits for it. */
+    protected static void loadDump(boolean userDump) {
+        boolean[] done = new boolean[1];
+        SyncStatusUpdaterFragment.OnFinishedCallback callback = new SyncStatusUpdaterFragment.OnFinishedCallback() {
+            public void onSuccess(Bundle resultData) {
+                done[0] = true;
+            }
+
+            public void onRunning() {
+            }
+
+            public void onError(Bundle resultData) {
+            }
+        };
+        if (userDump) {
+            UserDumpFetcher.fetchDump(callback);
+        } else {
+            DataDumpFetcher.fetchDump(callback);
+        }
+        waitFor(() -> done[0]);
     }
 
     protected void signInAs(String id, String email) {

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,8 +32,6 @@ import me.welretor.MainActivity;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.StubServerTest;
-import me.welretor.api.model.v2.services.DataDumpFetcher;
-import me.welretor.ui.SyncStatusUpdaterFragment;
 import me.welretor.pinnacle2014.GcmIntentService;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
@@ -78,19 +75,7 @@ public class NotificationFragmentActivityTest extends StubServerTest {
 
     @Test
     public void theDrawersRowOpensTheUsersNotificationsFromTheServer() {
-        boolean[] loaded = new boolean[1];
-        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            public void onSuccess(Bundle resultData) {
-                loaded[0] = true;
-            }
-
-            public void onRunning() {
-            }
-
-            public void onError(Bundle resultData) {
-            }
-        });
-        waitFor(() -> loaded[0]);
+        loadDump(false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {

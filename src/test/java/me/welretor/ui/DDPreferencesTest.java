@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceCategory;
 import android.widget.ListAdapter;
@@ -41,7 +40,6 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.CurrentUserSettings;
 import me.welretor.api.model.v2.User;
-import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.ibeacon.BeaconService;
 import me.welretor.ui.dialog.LogoutAlertDialog;
@@ -116,19 +114,7 @@ public class DDPreferencesTest extends StubServerTest {
     @Test
     public void settingsOpenFromTheDrawerAndAllowingPrivateMessagesUpdatesTheUser() throws Exception {
         JsonObject serverUser = inE1();
-        boolean[] loaded = new boolean[1];
-        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            public void onSuccess(Bundle resultData) {
-                loaded[0] = true;
-            }
-
-            public void onRunning() {
-            }
-
-            public void onError(Bundle resultData) {
-            }
-        });
-        waitFor(() -> loaded[0]);
+        loadDump(false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +56,6 @@ import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.Item;
 import me.welretor.api.model.v2.User;
-import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ImageUploadService;
 import me.welretor.api.services.PublishToFacebookService;
@@ -165,19 +163,7 @@ public class PostUpdateTest extends StubServerTest {
     @Test
     public void theDrawerRowPostsTextATaggedItemAndAPhoto() throws Exception {
         inEventE1WithoutConfig(true);
-        boolean[] loaded = new boolean[1];
-        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            public void onSuccess(Bundle resultData) {
-                loaded[0] = true;
-            }
-
-            public void onRunning() {
-            }
-
-            public void onError(Bundle resultData) {
-            }
-        });
-        waitFor(() -> loaded[0]);
+        loadDump(false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         CloudConfigFileManager.saveConfig(app, this.<JsonObject>answer(ServerApi::getCloudConfig));
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -42,9 +41,7 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.v2.MapLevel;
-import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.network.NetworkRequestCallBack;
-import me.welretor.ui.SyncStatusUpdaterFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 public class MapsFragmentTest extends StubServerTest {
@@ -68,19 +65,7 @@ public class MapsFragmentTest extends StubServerTest {
                 StateManager.setCurrentEvent(app, event);
             }
         }
-        boolean[] loaded = new boolean[1];
-        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            public void onSuccess(Bundle resultData) {
-                loaded[0] = true;
-            }
-
-            public void onRunning() {
-            }
-
-            public void onError(Bundle resultData) {
-            }
-        });
-        waitFor(() -> loaded[0]);
+        loadDump(false);
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
