@@ -128,8 +128,7 @@ public class BeaconServiceTest extends StubServerTest {
         assertEquals("Acme Booths is near", shadowOf(notification).getContentTitle());
         assertEquals("Drop by booth 12 in Hall A for a demo.", shadowOf(notification).getContentText());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-        Intent details = ItemDetailsFragmentActivity.createItemDetailsIntent("e1-ex1", app);
-        assertEquals(details == null ? null : details.toUri(0), opens == null ? null : opens.toUri(0));
+        assertEquals(ItemDetailsFragmentActivity.createItemDetailsIntent("e1-ex1", app).toUri(0), opens.toUri(0));
 
         DDTrackerService tracker = Robolectric.buildService(DDTrackerService.class).create().get();
         Method handle = DDTrackerService.class.getDeclaredMethod("onHandleIntent", Intent.class);

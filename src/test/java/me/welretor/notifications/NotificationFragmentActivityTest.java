@@ -124,11 +124,10 @@ public class NotificationFragmentActivityTest extends StubServerTest {
         waitFor(() -> serverRead(seeded().get(1)));
         assertFalse(serverRead(seeded().get(2)));
 
-        // The reminder opens the item's details, as letter B's intent gives them (none while compile-only).
-        Intent details = ItemDetailsFragmentActivity.createItemDetailsIntent("e1-se2", app);
+        // The reminder opens the item's details.
         list.getChildAt(2).performClick();
         Intent item = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(details == null ? null : details.toUri(0), item == null ? null : item.toUri(0));
+        assertEquals(ItemDetailsFragmentActivity.createItemDetailsIntent("e1-se2", app).toUri(0), item.toUri(0));
         assertEquals(0, new NotificationsManager().getUnreadCount());
     }
 
