@@ -24,6 +24,7 @@ import me.welretor.api.model.v2.Lead;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
 import me.welretor.db.tables.LeadsTable;
+import me.welretor.db.tables.NotificationsTable;
 import me.welretor.events.ApiSyncEvent;
 import me.welretor.events.ApiSyncStatus;
 import me.welretor.ui.itemlists.UtilCursor;
@@ -107,6 +108,7 @@ public class WelreTorApplication extends Application {
     public void initialize() {
         if (mEventChanged) {
             UserContextCacheImpl.getInstance().clear();
+            getContentResolver().delete(NotificationsTable.CONTENT_URI, null, null);
         }
     }
 

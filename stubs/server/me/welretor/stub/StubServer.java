@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -236,37 +237,60 @@ public class StubServer {
         }
     }
 
-    /** A user's public profile: the event user, their groups, unlocked and locked badges, social ids. */
+    /**
+     * A user's public profile: the event user, their groups, unlocked and locked badges, social ids.
+     * The id is the event user's, or the global id of someone in the event who has not opened it yet.
+     */
     private JsonObject profile(String eventId, String userId) throws ApiError {
+        JsonObject user = null;
+        JsonObject seeded = null;
         for (Map.Entry<String, JsonObject> link : mLinks.entrySet()) {
             if (link.getKey().endsWith("/" + eventId) && link.getValue().get("id").getAsString().equals(userId)) {
-                JsonObject seeded = globalUser(link.getValue().get("userId").getAsString());
-                JsonObject user = link.getValue().deepCopy();
+                seeded = globalUser(link.getValue().get("userId").getAsString());
+                user = link.getValue().deepCopy();
                 user.remove("passwordToken");
-                for (String social : new String[]{"facebookUserId", "twitterUserName", "linkedInUserId"}) {
-                    if (seeded.has(social)) {
-                        user.add(social, seeded.get(social));
-                    }
-                }
-                JsonArray unlocked = new JsonArray();
-                JsonArray locked = new JsonArray();
-                JsonArray owned = seeded.has("badges") ? seeded.getAsJsonArray("badges") : new JsonArray();
-                for (JsonElement badge : mSeed.getAsJsonArray("badges")) {
-                    JsonObject copy = badge.getAsJsonObject().deepCopy();
-                    String id = copy.get("id").getAsString();
-                    copy.addProperty("imageUrl", getBaseUrl() + "icons/" + id + ".png");
-                    copy.addProperty("disabledImageUrl", getBaseUrl() + "icons/" + id + "-off.png");
-                    (owned.contains(copy.get("id")) ? unlocked : locked).add(copy);
-                }
-                JsonObject answer = new JsonObject();
-                answer.add("user", user);
-                answer.add("groups", seeded.has("groups") ? seeded.get("groups") : new JsonArray());
-                answer.add("unlockedBadges", unlocked);
-                answer.add("lockedBadges", locked);
-                return answer;
             }
         }
-        throw new ApiError(1409, "No user " + userId + " in event " + eventId);
+        for (JsonElement each : mSeed.getAsJsonArray("users")) {
+            JsonObject candidate = each.getAsJsonObject();
+            if (user == null && candidate.get("id").getAsString().equals(userId) && inEvent(candidate, eventId)) {
+                seeded = candidate;
+                user = new JsonObject();
+                for (String field : new String[]{"id", "firstName", "lastName", "title", "company"}) {
+                    if (candidate.has(field)) {
+                        user.add(field, candidate.get(field));
+                    }
+                }
+            }
+        }
+        if (user == null) {
+            throw new ApiError(1409, "No user " + userId + " in event " + eventId);
+        }
+        for (String social : new String[]{"facebookUserId", "twitterUserName", "linkedInUserId"}) {
+            if (seeded.has(social)) {
+                user.add(social, seeded.get(social));
+            }
+        }
+        JsonArray unlocked = new JsonArray();
+        JsonArray locked = new JsonArray();
+        JsonArray owned = seeded.has("badges") ? seeded.getAsJsonArray("badges") : new JsonArray();
+        for (JsonElement badge : mSeed.getAsJsonArray("badges")) {
+            JsonObject copy = badge.getAsJsonObject().deepCopy();
+            String id = copy.get("id").getAsString();
+            copy.addProperty("imageUrl", getBaseUrl() + "icons/" + id + ".png");
+            copy.addProperty("disabledImageUrl", getBaseUrl() + "icons/" + id + "-off.png");
+            (owned.contains(copy.get("id")) ? unlocked : locked).add(copy);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("user", user);
+        answer.add("groups", seeded.has("groups") ? seeded.get("groups") : new JsonArray());
+        answer.add("unlockedBadges", unlocked);
+        answer.add("lockedBadges", locked);
+        return answer;
+    }
+
+    private static boolean inEvent(JsonObject seededUser, String eventId) {
+        return seededUser.has("events") && seededUser.getAsJsonArray("events").contains(new JsonPrimitive(eventId));
     }
 
     /**
@@ -594,6 +618,7 @@ public class StubServer {
             throw new ApiError(404, "Unknown partner " + partner);
         }
         eventUser.addProperty("oAuthConnectedTo" + name, false);
+        eventUser.remove(partner.toLowerCase(Locale.ROOT) + "Token");
         if (name.equals("Facebook")) {
             eventUser.remove("FacebookUserId");
         }
@@ -626,6 +651,9 @@ public class StubServer {
             JsonObject leadUser = lead.has("leadUser") ? lead.getAsJsonObject("leadUser") : new JsonObject();
             for (JsonElement seeded : mSeed.getAsJsonArray("users")) {
                 JsonObject user = seeded.getAsJsonObject();
+                if (!inEvent(user, eventId)) {
+                    continue;
+                }
                 if (user.get("id").equals(leadUser.get("identifier")) || (leadUser.has("emailAddress")
                         && user.get("email").getAsString().equalsIgnoreCase(leadUser.get("emailAddress").getAsString()))) {
                     JsonObject link = mLinks.get(user.get("id").getAsString() + "/" + eventId);

@@ -77,15 +77,15 @@ public class FacebookSessionManager {
     /** Closing with clearToken forgets the token, and with it the user's Facebook id. */
     public void closeSession(boolean clearToken) {
         Session session = Session.getActiveSession();
-        if (session == null) {
-            return;
-        }
         if (clearToken) {
-            session.closeAndClearTokenInformation();
+            // The user's Facebook link outlives the session (an app restart leaves none open).
+            if (session != null) {
+                session.closeAndClearTokenInformation();
+            }
             if (mCallback != null) {
                 mCallback.updateFacebookUserId(null);
             }
-        } else {
+        } else if (session != null) {
             session.close();
         }
     }

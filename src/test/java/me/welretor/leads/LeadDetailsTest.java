@@ -76,7 +76,11 @@ public class LeadDetailsTest extends LeadsTestBase {
         LeadDetailsFragmentActivity details = open(leadId, LeadDetailsFragment.TYPE_LEAD_ID);
         assertEquals("Anna Berg", text(details, R.id.user_name));
         details.findViewById(R.id.lead_details_view_profile_button).performClick();
-        assertEquals(ProfileDisplayFragmentActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        Intent profileIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ProfileDisplayFragmentActivity.class.getName(), profileIntent.getComponent().getClassName());
+        // Anna has not opened the event yet: the server finds her profile by her global id.
+        ProfileDisplayFragmentActivity profile = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class, profileIntent).setup().get();
+        waitFor(() -> ((TextView) profile.findViewById(R.id.profile_name)).getText().toString().equals("Anna Berg"));
 
         submitNote(details, "", "  Call back Monday  ");
         assertEquals("addleadnotebutton", trackedNoteButton());

@@ -100,6 +100,15 @@ public class LeadScanTest extends LeadsTestBase {
     }
 
     @Test
+    public void dataTheExpressionDoesNotMatchKeepsOnlyTheRawData() throws Exception {
+        useParseSettings("^(\\w+) (\\w+)$", "badge,firstname");
+        ContentValues lead = scanOne("not-a-badge", BarcodeFormat.QRCODE);
+        assertEquals("not-a-badge", lead.getAsString("lead_scanned_data"));
+        assertNull(lead.getAsString("lead_user_identifier"));
+        assertNull(lead.getAsString("lead_user_first_name"));
+    }
+
+    @Test
     public void aParseExpressionThatDoesNotCompileEndsInTheFailedToast() throws Exception {
         useParseSettings("([unclosed", "id");
         LeadScannerActivity scanner = scan(new Intent(app, LeadScannerActivity.class), "g1|Anna", BarcodeFormat.QRCODE);

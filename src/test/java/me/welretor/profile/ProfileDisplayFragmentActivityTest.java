@@ -25,6 +25,7 @@ import me.welretor.WebOAuthActivity;
 import me.welretor.api.model.Badge;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.notifications.NotificationFragmentActivity;
+import me.welretor.notifications.NotificationsManager;
 import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.ui.phone.BadgesFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
@@ -173,18 +174,17 @@ public class ProfileDisplayFragmentActivityTest extends StubServerTest {
     }
 
     @Test
-    public void theBellShowsTheCountItIsGivenAndOpensTheNotifications() {
+    public void theBellShowsTheUnreadCountAndOpensTheNotifications() {
+        NotificationsManager notifications = new NotificationsManager();
+        notifications.fetchNotifications();
+        waitFor(() -> notifications.getUnreadCount() == 3);
         ProfileDisplayFragmentActivity profile = openProfile(StateManager.getUserId(app));
         NotificationCountButton bell = (NotificationCountButton) profile.findViewById(R.id.profile_notification_button);
         View icon = bell.findViewById(R.id.notification_count_imageview);
         TextView count = (TextView) bell.findViewById(R.id.notification_count_count);
-        // without unread notifications the profile's bell shows its icon
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        assertEquals(View.GONE, count.getVisibility());
-
-        bell.setup(7, "profile");
-        assertEquals("7", count.getText().toString());
+        assertEquals("3", count.getText().toString());
         assertEquals(View.GONE, icon.getVisibility());
+
         bell.setup(100, "profile");
         assertEquals("99+", count.getText().toString());
         bell.setup(0, "profile");
