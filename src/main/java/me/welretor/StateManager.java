@@ -190,13 +190,13 @@ public class StateManager {
         prefs(context).edit().putBoolean(PUSH_TO_FACEBOOK, push).apply();
     }
 
-    /** The current event's map levels in display order (an ArrayList, empty when there are none). */
+    /** The current event's map levels in display order (an ArrayList), or null when it has none. */
     public static List<MapLevel> getMapLevels(Context context) {
         Admin event = getCurrentEvent(context);
-        ArrayList<MapLevel> levels = new ArrayList<>();
-        if (event != null && event.getMapLevels() != null) {
-            levels.addAll(event.getMapLevels());
+        if (event == null || event.getMapLevels() == null || event.getMapLevels().isEmpty()) {
+            return null;
         }
+        ArrayList<MapLevel> levels = new ArrayList<>(event.getMapLevels());
         Collections.sort(levels, new Comparator<MapLevel>() {
             @Override
             public int compare(MapLevel lhs, MapLevel rhs) {

@@ -70,7 +70,7 @@ public abstract class BaseMapFragment extends BaseFragment implements DDSupportM
     public void onMapCreated(GoogleMap googleMap) {
         mGoogleMap = googleMap;
         List<MapLevel> levels = StateManager.getMapLevels(mContext);
-        if (!levels.isEmpty()) {
+        if (levels != null) {
             createMapTiles(levels.get(0).getId());
             mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(getStartCameraPosition()));
         }
