@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -15,6 +18,9 @@ import me.welretor.api.model.v2.User;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.ui.BaseTabsFragment;
+import me.welretor.ui.agenda.AgendaDayListFragment;
+import me.welretor.ui.agenda.AgendaTabsFragment;
 
 /** Anna (g1) in event e1 (Europe/Oslo) with its data dump loaded; drawer rows opened by label. */
 public abstract class EventE1Test extends StubServerTest {
@@ -34,6 +40,18 @@ public abstract class EventE1Test extends StubServerTest {
             waitFor(() -> linked[0]);
             loadDump(true);
         }
+    }
+
+    /** Signs Anna in and taps e1 in the event picker, which then downloads the seed's config and dumps. */
+    protected SignInEventPickerActivity tapEventE1() {
+        UserContextCacheImpl.getInstance().clear();
+        signInAs("g1", "anna@example.com");
+        SignInEventPickerActivity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
+        ListView list = (ListView) picker.findViewById(R.id.signin_event_list);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        return picker;
     }
 
     /** Adds an item the server does not know to a list. */
@@ -64,5 +82,19 @@ public abstract class EventE1Test extends StubServerTest {
     protected static ListAdapter rowsOf(ListView list) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list.getAdapter();
+    }
+
+    protected AgendaTabsFragment openSessions() {
+        return (AgendaTabsFragment) openFromDrawer(Robolectric.setupActivity(MainActivity.class), "Sessions");
+    }
+
+    protected static ListView page(AgendaTabsFragment agenda, int day) {
+        waitFor(() -> agenda.getChildFragmentManager().findFragmentByTag(BaseTabsFragment.makeFragmentName(day)) != null);
+        return (ListView) ((AgendaDayListFragment) agenda.getChildFragmentManager()
+                .findFragmentByTag(BaseTabsFragment.makeFragmentName(day))).getAbsListView();
+    }
+
+    protected static View addButton(ListView list, int position) {
+        return rowsOf(list).getView(position, null, list).findViewById(R.id.agenda_list_item_add_to_agenda_button);
     }
 }

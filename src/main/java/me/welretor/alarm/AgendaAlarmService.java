@@ -44,6 +44,13 @@ public class AgendaAlarmService extends IntentService {
         super("AgendaAlarmService");
     }
 
+    /** Sets the reminders again from the stored favourites, when agenda reminders are on. */
+    public static void recreateAlarms(Context context) {
+        if (StateManager.isAgendaNotificationEnabled(context)) {
+            context.startService(new Intent(context, AgendaAlarmService.class).setAction("CREATE"));
+        }
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         if ("CREATE".equals(intent.getAction())) {

@@ -9,6 +9,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import me.welretor.WelreTorApplication;
+import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.v2.Item;
@@ -43,6 +44,7 @@ public class BookMarkerJob extends Job {
         ServerApi.bookmarkItem(mItem.getId(), mAdd, new NetworkRequestCallBack<Boolean>() {
             @Override
             protected void handleResponse(ApiResponse<Boolean> result) {
+                AgendaAlarmService.recreateAlarms(WelreTorApplication.getInstance());
             }
 
             @Override

@@ -9,14 +9,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.welretor.EventE1Test;
+import me.welretor.SignInEventPickerActivity;
 import me.welretor.StateManager;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
@@ -36,11 +40,46 @@ public class AgendaAlarmServiceTest extends EventE1Test {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    /** e1-se2 stays a favourite but is past; one upcoming favourite and one upcoming other item. */
+    /** A past favourite, an upcoming favourite and an upcoming other item. */
     private void upcomingSessions() {
-        inEventE1(true);
+        inEventE1(false);
+        addItem("e1-se8", "e1-sessions", "Morning Talk", start - 7200000L, start - 5400000L, true);
         addItem("e1-se9", "e1-sessions", "Evening Talk", start, start + 1800000L, true);
         addItem("e1-se10", "e1-sessions", "Not Mine", start, start + 1800000L, false);
+    }
+
+    /** Runs the agenda alarm intents that the app has started, as the system would. */
+    private void runStartedServices() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (AgendaAlarmService.class.getName().equals(started.getComponent().getClassName())) {
+                run(started);
+            }
+        }
+    }
+
+    private boolean remindersAre(String itemIds) {
+        runStartedServices();
+        List<String> reminded = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            reminded.add(shadowOf(alarm.operation).getSavedIntent().getData().getLastPathSegment());
+        }
+        Collections.sort(reminded);
+        return reminded.toString().equals(itemIds);
+    }
+
+    @Test
+    public void theFavouritesOfTheUserDumpAndEachBookmarkOfTheAppAsShippedSetTheReminders() {
+        SignInEventPickerActivity picker = tapEventE1();
+        waitFor(() -> {
+            runStartedServices(); // CREATE as the picker sends it, before the dumps arrive
+            return picker.isFinishing();
+        });
+        waitFor(() -> remindersAre("[e1-se2]"));
+        ListView day = page(openSessions(), 0);
+        addButton(day, 0).performClick();
+        waitFor(() -> remindersAre("[e1-se1, e1-se2]"));
+        addButton(day, 1).performClick();
+        waitFor(() -> remindersAre("[e1-se1]"));
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -33,22 +36,12 @@ import me.welretor.EventE1Test;
 import me.welretor.MainActivity;
 import me.welretor.R;
 import me.welretor.cache.UserContextCacheImpl;
-import me.welretor.ui.BaseTabsFragment;
+import me.welretor.db.tables.ItemTable;
 import me.welretor.util.CloudConfigFileManager;
 
 public class AgendaTest extends EventE1Test {
 
-    private static final long SEP_14_0900Z = 1789376400000L;
-
-    private AgendaTabsFragment openSessions() {
-        return (AgendaTabsFragment) openFromDrawer(Robolectric.setupActivity(MainActivity.class), "Sessions");
-    }
-
-    private static ListView page(AgendaTabsFragment agenda, int day) {
-        waitFor(() -> agenda.getChildFragmentManager().findFragmentByTag(BaseTabsFragment.makeFragmentName(day)) != null);
-        return (ListView) ((AgendaDayListFragment) agenda.getChildFragmentManager()
-                .findFragmentByTag(BaseTabsFragment.makeFragmentName(day))).getAbsListView();
-    }
+    private static final long MAR_10_0800Z = 1804665600000L;
 
     private static List<String> titles(ListView list) {
         ListAdapter rows = rowsOf(list);
@@ -59,10 +52,6 @@ public class AgendaTest extends EventE1Test {
         return titles;
     }
 
-    private static View addButton(ListView list, int position) {
-        return rowsOf(list).getView(position, null, list).findViewById(R.id.agenda_list_item_add_to_agenda_button);
-    }
-
     private String serverFavorites() {
         synchronized (server) {
             return server.getSeed().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("favorites").get("e1").toString();
@@ -70,36 +59,43 @@ public class AgendaTest extends EventE1Test {
     }
 
     @Test
-    public void anAgendaListOfTheDrawerShowsOneTabPerDayInTheEventColour() {
-        inEventE1(false);
+    public void asShippedSessionsShowATabPerDayInTheEventsTimeZoneAndABookmarkButton() {
+        waitFor(tapEventE1()::isFinishing);
         AgendaTabsFragment agenda = openSessions();
         ViewPager pager = (ViewPager) agenda.getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) agenda.getView().findViewById(R.id.pager_indicator)).getChildAt(0);
-        assertEquals("Mon, Sep 14", ((TextView) tabs.getChildAt(0)).getText().toString());
-        assertEquals("Tue, Sep 15", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("Wed, Mar 10", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Thu, Mar 11", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals(0xFF2E7D32, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
-        assertEquals("[Opening Keynote, Building Offline Apps]", titles(page(agenda, 0)).toString());
+        ListView day = page(agenda, 0);
+        assertEquals("[Opening Keynote, Building Offline Apps]", titles(day).toString());
+        assertEquals(View.VISIBLE, addButton(day, 0).getVisibility());
 
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF2E7D32, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
+        // Data Sync Deep Dive starts at 23:30 UTC, after midnight in Oslo
+        assertEquals("[Data Sync Deep Dive, Closing Panel]", titles(page(agenda, 1)).toString());
         pager.setCurrentItem(0);
         assertEquals(0xFF2E7D32, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
     }
 
     @Test
-    public void aSessionAfterMidnightInTheEventsTimeZoneIsOnTheNextDay() {
-        inEventE1(false);
-        // 23:30 and 00:30 in Oslo (UTC+2); both are Sep 14 in UTC
-        addItem("e1-se8", "e1-sessions", "Late Night", SEP_14_0900Z + 45000000L, SEP_14_0900Z + 46800000L, false);
-        addItem("e1-se9", "e1-sessions", "After Midnight", SEP_14_0900Z + 48600000L, SEP_14_0900Z + 50400000L, false);
-        AgendaTabsFragment agenda = openSessions();
-        ViewPager pager = (ViewPager) agenda.getView().findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("[Opening Keynote, Building Offline Apps, Late Night]", titles(page(agenda, 0)).toString());
-        pager.setCurrentItem(1);
-        assertEquals("[After Midnight, Data Sync Deep Dive, Closing Panel]", titles(page(agenda, 1)).toString());
+    public void myAgendaKeepsTheFavouritesAfterARelaunchAndARefresh() {
+        waitFor(tapEventE1()::isFinishing);
+        UserContextCacheImpl.getInstance().clear(); // the app's process starts again
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(UserContextCacheImpl.getInstance()::isInitialized);
+        MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_refresh);
+        activity.onOptionsItemSelected(refresh);
+        waitFor(() -> refresh.getActionView() == null);
+        MyAgendaListFragment mine = (MyAgendaListFragment) openFromDrawer(activity, app.getString(R.string.drawer_my_agenda));
+        assertEquals("[Building Offline Apps]", titles((ListView) mine.getAbsListView()).toString());
+        try (Cursor marked = app.getContentResolver().query(ItemTable.buildAllUserAgendaUri(), new String[]{"id"}, null, null, null)) {
+            assertTrue(marked.moveToFirst());
+            assertEquals("e1-se2", marked.getString(0));
+        }
     }
 
     @Test
@@ -135,7 +131,7 @@ public class AgendaTest extends EventE1Test {
     public void aRefusedBookmarkComesOffAgainWithTheServersMessage() throws Exception {
         inEventE1(true);
         CloudConfigFileManager.saveConfig(app, JsonParser.parseString("{\"enable_my_agenda\":\"true\"}").getAsJsonObject());
-        addItem("e1-ghost", "e1-sessions", "Ghost Session", SEP_14_0900Z + 600000L, SEP_14_0900Z + 1200000L, false);
+        addItem("e1-ghost", "e1-sessions", "Ghost Session", MAR_10_0800Z + 600000L, MAR_10_0800Z + 1200000L, false);
         ListView day = page(openSessions(), 0);
         assertEquals("Ghost Session", titles(day).get(1));
         addButton(day, 1).performClick();
@@ -169,8 +165,8 @@ public class AgendaTest extends EventE1Test {
         assertEquals(1, written.size());
         assertEquals(7L, (long) written.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals("Building Offline Apps", written.get(0).getAsString(CalendarContract.Events.TITLE));
-        assertEquals(1789381800000L, (long) written.get(0).getAsLong(CalendarContract.Events.DTSTART));
-        assertEquals(1789385400000L, (long) written.get(0).getAsLong(CalendarContract.Events.DTEND));
+        assertEquals(1804671000000L, (long) written.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(1804674600000L, (long) written.get(0).getAsLong(CalendarContract.Events.DTEND));
         assertEquals("Room 1", written.get(0).getAsString(CalendarContract.Events.EVENT_LOCATION));
     }
 

@@ -124,7 +124,7 @@ public class ItemListsTest extends EventE1Test {
                 ItemDetailsFragmentActivity.createItemDetailsIntent("e1-se1", app)).setup().get();
         View root = details.getWindow().getDecorView();
         assertEquals("Opening Keynote", text(root, R.id.item_details_name));
-        assertEquals("Mon, Sep 14, 11:00 AM \u2013 12:00 PM", text(root, R.id.item_details_period));
+        assertEquals("Wed, Mar 10, 9:00 AM \u2013 10:00 AM", text(root, R.id.item_details_period));
         assertEquals("Main Hall", text(root, R.id.item_details_location));
         assertEquals("Opening Keynote at Welretor Summit.", text(root, R.id.item_details_description));
     }

@@ -19,8 +19,11 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
+import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.db.dao.DAOUtils;
 import me.welretor.db.dao.DDProvider;
 import me.welretor.db.tables.BaseDatabaseTable;
+import me.welretor.db.tables.ItemTable;
 import me.welretor.ui.SyncStatusUpdaterFragment;
 import me.welretor.util.DDLog;
 
@@ -76,6 +79,13 @@ public class DataDumpFetcher {
             for (JsonElement row : table.getValue().getAsJsonArray()) {
                 operations.add(ContentProviderOperation.newInsert(uri).withValues(toValues(row.getAsJsonObject())).build());
             }
+        }
+        // The new rows keep the user's favourite marks (items.user_fav).
+        List<String> favorites = UserContextCacheImpl.getInstance().getFavoriteItemIds();
+        if (!favorites.isEmpty()) {
+            operations.add(ContentProviderOperation.newUpdate(ItemTable.CONTENT_URI).withValue(ItemTable.ItemColumns.USER_FAV, 1)
+                    .withSelection(ItemTable.ItemColumns.ID + " IN (" + DAOUtils.makePlaceholders(favorites.size()) + ")",
+                            favorites.toArray(new String[favorites.size()])).build());
         }
         WelreTorApplication.getInstance().getContentResolver().applyBatch(BaseDatabaseTable.AUTHORITY, operations);
     }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.WelreTorApplication;
+import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
@@ -71,5 +72,6 @@ public class UserDumpFetcher {
                     + DAOUtils.makePlaceholders(favorites.size()) + ")", favorites.toArray(new String[favorites.size()]));
         }
         UserContextCacheImpl.getInstance().setFavorites(favorites);
+        AgendaAlarmService.recreateAlarms(WelreTorApplication.getInstance());
     }
 }
