@@ -3,6 +3,9 @@ package me.welretor;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +31,7 @@ import me.welretor.db.tables.NotificationsTable;
 import me.welretor.events.ApiSyncEvent;
 import me.welretor.events.ApiSyncStatus;
 import me.welretor.ui.itemlists.UtilCursor;
+import me.welretor.util.DDLog;
 import de.greenrobot.event.EventBus;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -43,6 +47,23 @@ public class WelreTorApplication extends Application {
     private final ApiDoNotCallManager mApiDoNotCallManager = new ApiDoNotCallManager();
     private boolean mPushToTwitter;
     private boolean mPushToLinkedIn;
+    private Location mLastFix;
+
+    /** Keeps the newest fix of the enabled providers while the locator is active. */
+    private final LocationListener mLocationListener = new LocationListener() {
+        public void onLocationChanged(Location location) {
+            mLastFix = location;
+        }
+
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        public void onProviderEnabled(String provider) {
+        }
+
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     @Module(injects = {DDTrackerService.class, AgendaCursorAdapter.class, ApiJobManager.class}, library = true)
     static class AppModule {
@@ -205,13 +226,39 @@ public class WelreTorApplication extends Application {
         mPushToLinkedIn = push;
     }
 
+    /** Asks the enabled providers for location updates; without the permission nothing is asked. */
     public void activateLocator(Context context, Object listener) {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        try {
+            for (String provider : manager.getProviders(true)) {
+                manager.requestLocationUpdates(provider, 60000, 50, mLocationListener);
+            }
+        } catch (SecurityException e) {
+            DDLog.w(DDLog.DEFAULT_TAG, "No location permission: " + e.getMessage());
+        }
     }
 
     public void deactivateLocator() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocationListener);
     }
 
+    /** The newest fix, else the newest last known location of the providers, else null. */
     public Location getLastKnownLocation() {
-        return null;
+        if (mLastFix != null) {
+            return mLastFix;
+        }
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location newest = null;
+        try {
+            for (String provider : manager.getAllProviders()) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException e) {
+            DDLog.w(DDLog.DEFAULT_TAG, "No location permission: " + e.getMessage());
+        }
+        return newest;
     }
 }

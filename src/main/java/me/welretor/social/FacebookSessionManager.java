@@ -1,9 +1,11 @@
 package me.welretor.social;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -11,6 +13,9 @@ import com.facebook.Session;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import me.welretor.R;
+import me.welretor.StateManager;
 
 /**
  * Facebook session handling for posting and account linking, over the Facebook SDK's active
@@ -56,6 +61,10 @@ public class FacebookSessionManager {
         mCallback = callback;
         synchronized (sManagers) {
             sManagers.add(this);
+        }
+        // After the app's process starts again the SDK holds no session: the stored one is reopened.
+        if (Session.getActiveSession() == null) {
+            Session.openActiveSessionFromCache(activity);
         }
     }
 
@@ -106,7 +115,7 @@ public class FacebookSessionManager {
      * Publishes the message (and photo) with the active session and tells the open screens how it
      * ended, on the main thread. A session that may not publish has a token to clear.
      */
-    public static void publish(String message, byte[] photo) {
+    public static void publish(final Context context, String message, byte[] photo) {
         Session session = Session.getActiveSession();
         String error = new Request(session, message, photo).executeAndWait();
         final List<FacebookState> states = new ArrayList<>();
@@ -131,6 +140,11 @@ public class FacebookSessionManager {
                             manager.mCallback.updateUIState(state);
                         }
                     }
+                }
+                // A live post screen turns posting off and tells the user; with none, it is done here.
+                if (states.contains(FacebookState.POST_TO_FACEBOOK_ERROR) && StateManager.isPushToFacebook(context)) {
+                    StateManager.setPushToFacebook(context, false);
+                    Toast.makeText(context, R.string.post_failed_facebook, Toast.LENGTH_SHORT).show();
                 }
             }
         });

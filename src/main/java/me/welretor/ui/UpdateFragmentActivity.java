@@ -1,8 +1,11 @@
 package me.welretor.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import me.welretor.MainActivity;
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.activity.BaseFragmentActivity;
 
 /**
@@ -15,7 +18,11 @@ public class UpdateFragmentActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setFlockActionBarTitle(R.string.update);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
+        if (!StateManager.isLoggedIn(this)) {
+            // A share from another app before sign-in or an event starts the app instead.
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.root_container, new UpdateFragment()).commit();
         }
     }

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -251,6 +254,30 @@ public class PostUpdateTest extends StubServerTest {
     }
 
     @Test
+    public void aPostCarriesTheDevicesLastKnownLocation() throws Exception {
+        inEventE1(true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(59.9075);
+        fix.setLongitude(10.7376);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        UpdateFragmentActivity form = open();
+        type(form, "At the pier");
+        post(form);
+        JsonObject kept = postedAndClosed(form);
+        assertEquals(59.9075, kept.get("latitude").getAsDouble(), 0);
+        assertEquals(10.7376, kept.get("longitude").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aShareBeforeSignInOpensTheAppsStartInstead() {
+        UpdateFragmentActivity share = open(new Intent(app, UpdateFragmentActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Seen at Pier 4"));
+        assertTrue(share.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        assertNull(share.getSupportFragmentManager().findFragmentById(R.id.root_container));
+    }
+
+    @Test
     public void mentionsAndTagsAreCollectedOnceEach() throws Exception {
         inEventE1(true);
         SocialAutoCompleteTextView text = (SocialAutoCompleteTextView) open().findViewById(R.id.update_text);
@@ -319,6 +346,29 @@ public class PostUpdateTest extends StubServerTest {
         assertFalse(StateManager.isPushToFacebook(app));
         assertFalse(readOnly.isOpened());
         assertNull(readOnly.getAccessToken());
+    }
+
+    @Test
+    public void facebookPostingOutlastsARestartAndAFailedPublishWithNoScreenLeftIsTold() throws Exception {
+        inEventE1(true);
+        open().findViewById(R.id.update_facebook).performClick();
+        Session.setActiveSession(null); // the app's process starts again
+        UpdateFragmentActivity form = open();
+        type(form, "After a restart");
+        post(form);
+        postedAndClosed(form);
+        Intent publish = startedService(PublishToFacebookService.class);
+        closeForms();
+        mForms.clear();
+        int published = Request.getPublished().size();
+        Robolectric.buildIntentService(PublishToFacebookService.class, publish).create().startCommand(0, 1);
+        waitFor(() -> Request.getPublished().size() > published);
+
+        Session.getActiveSession().closeAndClearTokenInformation();
+        Robolectric.buildIntentService(PublishToFacebookService.class, publish).create().startCommand(0, 1);
+        String failed = app.getString(R.string.post_failed_facebook);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(StateManager.isPushToFacebook(app));
     }
 
     @Test

@@ -37,6 +37,6 @@ public class PublishToFacebookService extends IntentService {
                 DDLog.e(TAG, e.getMessage(), e);
             }
         }
-        FacebookSessionManager.publish(intent.getStringExtra(EXTRA_MESSAGE), photo);
+        FacebookSessionManager.publish(getApplicationContext(), intent.getStringExtra(EXTRA_MESSAGE), photo);
     }
 }
