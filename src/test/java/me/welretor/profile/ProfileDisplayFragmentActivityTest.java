@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import me.welretor.StateManager;
 import me.welretor.StubServerTest;
 import me.welretor.WebOAuthActivity;
 import me.welretor.api.model.Badge;
+import me.welretor.api.model.v2.User;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.notifications.NotificationFragmentActivity;
 import me.welretor.notifications.NotificationsManager;
@@ -144,6 +148,17 @@ public class ProfileDisplayFragmentActivityTest extends StubServerTest {
         assertEquals(1, oauth.getIntExtra("MODE", 0));
         linkedIn.performClick();
         assertEquals(3, shadowOf(profile).getNextStartedActivityForResult().intent.getIntExtra("MODE", 0));
+    }
+
+    @Test
+    public void aDisconnectOnTheProfileIsKeptForItsNextOpening() {
+        JsonObject anna = server.getLinks().get("g1/e1");
+        anna.addProperty("oAuthConnectedToTwitter", true);
+        StateManager.setUser(app, new Gson().fromJson(anna, User.class));
+        View twitter = openProfile(StateManager.getUserId(app)).findViewById(R.id.profile_twitter_button);
+        twitter.performClick();
+        waitFor(() -> twitter.getAlpha() == 0.5f);
+        assertEquals(0.5f, openProfile(StateManager.getUserId(app)).findViewById(R.id.profile_twitter_button).getAlpha(), 0f);
     }
 
     @Test

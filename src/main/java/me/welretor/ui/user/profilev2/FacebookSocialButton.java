@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 
 import me.welretor.R;
+import me.welretor.WelreTorApplication;
 import me.welretor.analytics.TrackerConstants;
 import me.welretor.api.model.v2.User;
 import me.welretor.social.BaseSocialProvider;
@@ -84,6 +85,7 @@ public class FacebookSocialButton extends BaseSocialButton {
                         @Override
                         public void userUpdated(User user) {
                             if (user != null) {
+                                WelreTorApplication.getInstance().updateUser(user);
                                 setup(user, TrackerConstants.PROFILE);
                             }
                         }

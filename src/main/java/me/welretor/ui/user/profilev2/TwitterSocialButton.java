@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import me.welretor.R;
 import me.welretor.WebOAuthActivity;
+import me.welretor.WelreTorApplication;
 import me.welretor.analytics.TrackerConstants;
 import me.welretor.api.model.v2.OAuthPartner;
 import me.welretor.api.model.v2.User;
@@ -59,6 +60,7 @@ public class TwitterSocialButton extends BaseSocialButton {
         BaseSocialProvider.deleteToken(mContext, OAuthPartner.TWITTER, new UpdateUserCallback() {
             @Override
             public void userUpdated(User user) {
+                WelreTorApplication.getInstance().updateUser(user);
                 setup(user, TrackerConstants.PROFILE);
             }
         });
