@@ -33,6 +33,11 @@ public class NotificationsManager {
 
     /** Replaces the table's rows with the server's notifications when they arrive. */
     public void fetchNotifications() {
+        fetchNotifications(null);
+    }
+
+    /** As fetchNotifications(), then runs onArrived (when given) once the rows are in. */
+    public void fetchNotifications(final Runnable onArrived) {
         ServerApi.getNotifications(new NetworkRequestCallBack<JsonArray>() {
             @Override
             protected void handleResponse(ApiResponse<JsonArray> result) {
@@ -44,6 +49,9 @@ public class NotificationsManager {
                 ContentResolver resolver = mContext.getContentResolver();
                 resolver.delete(NotificationsTable.CONTENT_URI, null, null);
                 resolver.bulkInsert(NotificationsTable.CONTENT_URI, rows);
+                if (onArrived != null) {
+                    onArrived.run();
+                }
             }
 
             @Override

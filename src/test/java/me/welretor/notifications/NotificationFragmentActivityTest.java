@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import me.welretor.MainActivity;
 import me.welretor.R;
+import me.welretor.SignInEventPickerActivity;
 import me.welretor.StateManager;
 import me.welretor.StubServerTest;
 import me.welretor.pinnacle2014.GcmIntentService;
@@ -173,6 +174,20 @@ public class NotificationFragmentActivityTest extends StubServerTest {
         assertEquals("Ben Okafor started following you", shadowOf(posted).getContentText().toString());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(NotificationFragmentActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void theProfilesBellFetchesTheUnreadCountWhenItShows() {
+        SignInEventPickerActivity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
+        ListView events = (ListView) picker.findViewById(R.id.signin_event_list);
+        waitFor(() -> events.getAdapter() != null);
+        shadowOf(events).populateItems();
+        events.getChildAt(1).performClick();
+        waitFor(picker::isFinishing);
+        ProfileDisplayFragmentActivity profile = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
+                ProfileDisplayFragmentActivity.createProfileActivityIntent(StateManager.getUserId(app), app)).setup().get();
+        TextView count = (TextView) profile.findViewById(R.id.notification_count_count);
+        waitFor(() -> "3".equals(count.getText().toString()));
     }
 
     @Test

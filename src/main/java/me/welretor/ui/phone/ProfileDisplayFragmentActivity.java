@@ -96,6 +96,13 @@ public class ProfileDisplayFragmentActivity extends BaseNavigationDrawerFragment
         super.onResume();
         if (mIsCurrentUser) {
             mNotificationButton.setup(getNotificationsManager().getUnreadCount(), TrackerConstants.PROFILE);
+            // The table holds what was fetched last: the server's unread ones set the bell as they arrive.
+            getNotificationsManager().fetchNotifications(new Runnable() {
+                @Override
+                public void run() {
+                    mNotificationButton.setup(getNotificationsManager().getUnreadCount(), TrackerConstants.PROFILE);
+                }
+            });
             Cursor agenda = getContentResolver().query(ItemTable.buildAgendaItemListUri(UserContextCacheImpl.getInstance().getFavoriteItemIds()),
                     UtilCursor.IAgendaQuery.PROJECTION, null, null, "case when start_date is  null then 1 else 0 end , start_date , end_date");
             if (agenda != null) {
