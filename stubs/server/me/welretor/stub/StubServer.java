@@ -596,8 +596,12 @@ public class StubServer {
         return eventUser;
     }
 
-    /** Sets one field; a Facebook user id links Facebook, an empty one unlinks it. */
-    private JsonObject updateUserField(JsonObject eventUser, String field, JsonElement body) {
+    /**
+     * Sets one field, kept under the model's name (the URL's "FacebookUserId" as "facebookUserId");
+     * a Facebook user id links Facebook, an empty one unlinks it.
+     */
+    private JsonObject updateUserField(JsonObject eventUser, String urlField, JsonElement body) {
+        String field = Character.toLowerCase(urlField.charAt(0)) + urlField.substring(1);
         JsonElement value = body.isJsonObject() ? body.getAsJsonObject().get("value") : null;
         boolean empty = value == null || value.isJsonNull() || value.getAsString().isEmpty();
         if (empty) {
@@ -605,7 +609,7 @@ public class StubServer {
         } else {
             eventUser.add(field, value);
         }
-        if (field.equals("FacebookUserId")) {
+        if (field.equals("facebookUserId")) {
             eventUser.addProperty("oAuthConnectedToFacebook", !empty);
         }
         return eventUser;
@@ -620,7 +624,7 @@ public class StubServer {
         eventUser.addProperty("oAuthConnectedTo" + name, false);
         eventUser.remove(partner.toLowerCase(Locale.ROOT) + "Token");
         if (name.equals("Facebook")) {
-            eventUser.remove("FacebookUserId");
+            eventUser.remove("facebookUserId");
         }
         return eventUser;
     }

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -242,8 +243,16 @@ public class DDPreferencesTest extends StubServerTest {
         // A Facebook user id from the session manager goes to the server the same way.
         fragment.facebookSMCalback.updateFacebookUserId("fb-17");
         waitFor(() -> fragment.findPreference("facebook_category") != null);
-        assertEquals("fb-17", serverUser.get("FacebookUserId").getAsString());
+        assertEquals("fb-17", serverUser.get("facebookUserId").getAsString());
         assertTrue(StateManager.getUser(app).isOAuthConnectedToFacebook());
+    }
+
+    @Test
+    public void aFacebookConnectKeepsTheFacebookIdOnTheUser() throws Exception {
+        inE1();
+        click(open(), "facebook");
+        waitFor(() -> StateManager.getUser(app).isOAuthConnectedToFacebook());
+        assertEquals(Session.getActiveSession().getUserId(), StateManager.getUser(app).getFacebookUserId());
     }
 
     @Test
