@@ -512,8 +512,8 @@ public class DDPreferencesFragment extends PreferenceFragment {
         new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.disconnect_facebook)
-                .setMessage(R.string.settings_logout_confirm_message)
-                .setPositiveButton(R.string.settings_logout_confirm_yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.settings_disconnect_confirm_message)
+                .setPositiveButton(R.string.settings_disconnect_confirm_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Closing the session is left to the session manager. The UI is not
                         // rebuilt here; the manager reports back through facebookSMCalback.
@@ -528,8 +528,8 @@ public class DDPreferencesFragment extends PreferenceFragment {
         new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.disconnect_twitter)
-                .setMessage(R.string.settings_logout_confirm_message)
-                .setPositiveButton(R.string.settings_logout_confirm_yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.settings_disconnect_confirm_message)
+                .setPositiveButton(R.string.settings_disconnect_confirm_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The token is deleted through BaseSocialProvider, and the returned user
                         // drives a full UI rebuild. This flips Twitter back to its connect entry.
@@ -551,8 +551,8 @@ public class DDPreferencesFragment extends PreferenceFragment {
         new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.disconnect_linkedin)
-                .setMessage(R.string.settings_logout_confirm_message)
-                .setPositiveButton(R.string.settings_logout_confirm_yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.settings_disconnect_confirm_message)
+                .setPositiveButton(R.string.settings_disconnect_confirm_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Same as disconnectTwitter, for LinkedIn.
                         BaseSocialProvider.deleteToken(getActivity(), OAuthPartner.LINKEDIN, new UpdateUserCallback() {
