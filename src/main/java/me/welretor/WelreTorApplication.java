@@ -140,8 +140,8 @@ public class WelreTorApplication extends Application {
                 for (Lead lead : result.getValue()) {
                     lead.setSynced(true);
                     ContentValues values = LeadsTable.toContentValues(lead);
-                    if (getContentResolver().update(LeadsTable.CONTENT_URI, values, LeadsTable.TEMP_ID + " = ?",
-                            new String[]{lead.getTempId()}) == 0) {
+                    if (getContentResolver().update(LeadsTable.CONTENT_URI, values, LeadsTable.selection(lead),
+                            LeadsTable.selectionArgs(lead)) == 0) {
                         getContentResolver().insert(LeadsTable.CONTENT_URI, values);
                     }
                 }
@@ -164,7 +164,7 @@ public class WelreTorApplication extends Application {
         ContentValues values = new ContentValues();
         values.put(LeadsTable.TRY_NEXT_STAMP, System.currentTimeMillis());
         for (Lead lead : leads) {
-            getContentResolver().update(LeadsTable.CONTENT_URI, values, LeadsTable.TEMP_ID + " = ?", new String[]{lead.getTempId()});
+            getContentResolver().update(LeadsTable.CONTENT_URI, values, LeadsTable.selection(lead), LeadsTable.selectionArgs(lead));
         }
         EventBus.getDefault().postSticky(new ApiSyncEvent(ApiSyncStatus.NO_NETWORK));
     }

@@ -120,4 +120,18 @@ public class LeadDetailsTest extends LeadsTestBase {
         assertEquals("Met at booth", text(details, R.id.note_textview));
         assertEquals("Met at booth", leads()[0].getAsString("lead_notes"));
     }
+
+    @Test
+    public void aNoteOnALeadEnteredOnTheWebIsStoredAndSent() {
+        enterLeadOnTheWeb("V-9 web visitor");
+        app.syncLeads();
+        waitFor(() -> leads().length == 1);
+        LeadDetailsFragmentActivity details = open(leads()[0].getAsString("lead_id"), LeadDetailsFragment.TYPE_LEAD_ID);
+
+        submitNote(details, "", "Wants a quote");
+        waitFor(() -> server.getLeads("g2/e1").get(0).getAsJsonObject().has("notes") && leads()[0].getAsInteger("lead_synced") == 1);
+        assertEquals("Wants a quote", server.getLeads("g2/e1").get(0).getAsJsonObject().get("notes").getAsString());
+        assertEquals("Wants a quote", leads()[0].getAsString("lead_notes"));
+        assertEquals(1, leads().length);
+    }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import me.welretor.R;
 import me.welretor.api.ServerApi;
 import me.welretor.db.tables.LeadsTable;
+import me.welretor.events.ApiSyncStatus;
 import me.welretor.ui.phone.LeadDetailsFragmentActivity;
 import me.welretor.ui.phone.LeadListFragmentActivity;
 
@@ -99,5 +100,16 @@ public class LeadListSyncTest extends LeadsTestBase {
         assertEquals("Wants a demo", lead.getAsString("lead_notes"));
         assertEquals(1, (int) lead.getAsInteger("lead_synced"));
         assertEquals(1000L, (long) lead.getAsLong("lead_scanned_at"));
+    }
+
+    @Test
+    public void aLeadEnteredOnTheWebIsKeptOnceOverTwoSyncs() {
+        enterLeadOnTheWeb("V-9 web visitor");
+        for (int sync = 0; sync < 2; sync++) {
+            app.syncLeads();
+            waitFor(() -> syncStatus() == ApiSyncStatus.NOTHING_TO_SYNC);
+        }
+        assertEquals(1, leads().length);
+        assertEquals(server.getLeads("g2/e1").get(0).getAsJsonObject().get("id").getAsString(), leads()[0].getAsString("lead_id"));
     }
 }

@@ -9,10 +9,18 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
 import de.greenrobot.event.EventBus;
 import me.welretor.SignInEventPickerActivity;
 import me.welretor.StateManager;
 import me.welretor.StubServerTest;
+import me.welretor.api.ServerApi;
+import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.model.v2.Lead;
+import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.db.tables.LeadsTable;
@@ -69,5 +77,20 @@ public abstract class LeadsTestBase extends StubServerTest {
         values.put("lead_notes", notes);
         values.put("lead_synced", 0);
         app.getContentResolver().insert(LeadsTable.CONTENT_URI, values);
+    }
+
+    /** A lead entered on the web for Ben: the server holds it with no temp id. */
+    protected void enterLeadOnTheWeb(String scannedData) {
+        Lead lead = new Lead();
+        lead.setScannedData(scannedData);
+        lead.setCreated(new Date(3000L));
+        boolean[] done = new boolean[1];
+        ServerApi.syncLeads(Collections.singletonList(lead), new NetworkRequestCallBack<List<Lead>>() {
+            @Override
+            protected void handleResponse(ApiResponse<List<Lead>> result) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
     }
 }

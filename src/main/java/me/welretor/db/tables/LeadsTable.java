@@ -37,6 +37,15 @@ public class LeadsTable extends BaseDatabaseTable {
         return CONTENT_URI.buildUpon().appendPath(PATH_TEMP_ID).appendPath(tempId).build();
     }
 
+    /** A lead's row is matched by its temp id, or by its server id where it has none (entered elsewhere). */
+    public static String selection(Lead lead) {
+        return (lead.getTempId() != null ? TEMP_ID : LEAD_ID) + " = ?";
+    }
+
+    public static String[] selectionArgs(Lead lead) {
+        return new String[]{lead.getTempId() != null ? lead.getTempId() : lead.getId()};
+    }
+
     /** The row of a lead; its capturer and scan time are kept as the lead has them. */
     public static ContentValues toContentValues(Lead lead) {
         ContentValues values = new ContentValues();

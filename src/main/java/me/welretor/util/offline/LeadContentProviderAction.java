@@ -11,7 +11,8 @@ import me.welretor.util.DDLog;
 
 /**
  * Writes a lead to the content provider off the main thread (a new lead is inserted, a changed one
- * updated by its temporary id), then asks for a lead sync so the change reaches the server.
+ * updated by its temporary id, or its server id where it has none), then asks for a lead sync so
+ * the change reaches the server.
  */
 public class LeadContentProviderAction extends AsyncTask<Lead, Void, Boolean> {
 
@@ -33,7 +34,7 @@ public class LeadContentProviderAction extends AsyncTask<Lead, Void, Boolean> {
             for (Lead lead : leads) {
                 if (mOperation == LeadContentProviderActionOperations.UPDATE) {
                     mContentResolver.update(LeadsTable.CONTENT_URI, LeadsTable.toContentValues(lead),
-                            LeadsTable.TEMP_ID + " = ?", new String[]{lead.getTempId()});
+                            LeadsTable.selection(lead), LeadsTable.selectionArgs(lead));
                 } else {
                     mContentResolver.insert(LeadsTable.CONTENT_URI, LeadsTable.toContentValues(lead));
                 }
