@@ -72,6 +72,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
     public static final float ANCHOR_POINT = 0.5F;
     public static final int PICK_BOOTH_FROM_REQUEST = 1;
     public static final int PICK_BOOTH_TO_REQUEST = 2;
+    public static final int SHOW_BOOTH_REQUEST = 3;
 
     Handler mHandler = new Handler(Looper.getMainLooper());
     private String mItemToFocus;
@@ -136,7 +137,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
         if(item.getItemId() == R.id.menu_maps_exhibitor_list)
         {
             trackStartMapsSearchText();
-            startActivity(MapsExhibitorListFragmentActivity.createMapsExhibitorFragmentIntent(mContext));
+            startActivityForResult(MapsExhibitorListFragmentActivity.createMapsExhibitorFragmentIntent(mContext), SHOW_BOOTH_REQUEST);
         }
 
         return super.onOptionsItemSelected(item);
@@ -412,6 +413,13 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                     }
                 }
             }
+
+            else if(requestCode == SHOW_BOOTH_REQUEST && data.hasExtra(SELECTED_BOOTH_KEY))
+            {
+                // A tapped exhibitor is shown as a linked item: the map again, focused on its booth.
+                String itemId = ((ExhibitorBooth) data.getSerializableExtra(SELECTED_BOOTH_KEY)).getItemId();
+                getFragmentManager().beginTransaction().replace(getId(), createInstance(itemId)).commit();
+            }
         }
     }
 
@@ -540,7 +548,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                         exhibitorIds.add(booths.getItemId());
                     }
 
-                    startActivity(MapsExhibitorListFragmentActivity.createMapsExhibitorFragmentIntent(mContext, exhibitorIds));
+                    startActivityForResult(MapsExhibitorListFragmentActivity.createMapsExhibitorFragmentIntent(mContext, exhibitorIds), SHOW_BOOTH_REQUEST);
                 }
                 else
                 {

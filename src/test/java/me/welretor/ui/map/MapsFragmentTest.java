@@ -188,6 +188,31 @@ public class MapsFragmentTest extends StubServerTest {
     }
 
     @Test
+    public void anExhibitorTappedInTheMenusListShowsItsBoothOnItsLevel() {
+        inEvent("e1");
+        openMapFromDrawer();
+        shadowOf(activity).clickMenuItem(R.id.menu_maps_exhibitor_list);
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MapsExhibitorListFragmentActivity list = Robolectric.buildActivity(MapsExhibitorListFragmentActivity.class, search).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(R.id.root_container)).getChildAt(0);
+        settle();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((ExhibitorBooth) rows.getAdapter().getItem(i)).getItemName().equals("Globex")) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        settle();
+        maps = (MapsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
+        waitFor(() -> "Globex".equals(text(R.id.maps_booth_header_name)));
+        settle();
+        assertEquals("Hall B, B3", text(R.id.maps_booth_header_location));
+        assertTrue(panel().isPanelAnchored());
+        assertEquals(1, maps.mGoogleMap.getPolygons().size());
+        assertTrue(tileUrl(maps.mGoogleMap).contains("tiles/e1-l2/"));
+    }
+
+    @Test
     public void aClusterTapZoomsInAndAtMaxZoomListsItsExhibitors() {
         // Three speakers share the Main Hall with the two sessions: five booths in one place.
         JsonArray booths = server.getSeed().getAsJsonObject("booths").getAsJsonArray("e1");
