@@ -1016,14 +1016,15 @@ public class UpdateFragment extends BaseFragment {
 		}
 
 		/**
-		 * Disabled actions are removed from the layout (GONE), not just greyed out.
+		 * Disabled actions are removed from the layout (GONE), not just greyed out, with the word
+		 * under the button (both are in the button's parent).
 		 */
 		public void setEnabled(boolean enabled) {
 			this.enabled = enabled;
 			if (enabled) {
-				actionButton.setVisibility(View.VISIBLE);
+				((View) actionButton.getParent()).setVisibility(View.VISIBLE);
 			}else{
-				actionButton.setVisibility(View.GONE);
+				((View) actionButton.getParent()).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -104,6 +104,15 @@ public abstract class BaseSocialButton extends ImageButton {
         }
     }
 
+    /** The button shows and hides with the word under it: both are in the button's parent. */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (getParent() instanceof View) {
+            ((View) getParent()).setVisibility(visibility);
+        }
+    }
+
     public abstract boolean isConnected();
 
     public abstract int getDrawableRes();
