@@ -84,7 +84,8 @@ public class LeadDetailsTest extends LeadsTestBase {
 
         submitNote(details, "", "  Call back Monday  ");
         assertEquals("addleadnotebutton", trackedNoteButton());
-        waitFor(() -> "Call back Monday".equals(server.getLeads("g2/e1").get(0).getAsJsonObject().get("notes").getAsString())
+        waitFor(() -> server.getLeads("g2/e1").get(0).getAsJsonObject().has("notes")
+                && "Call back Monday".equals(server.getLeads("g2/e1").get(0).getAsJsonObject().get("notes").getAsString())
                 && leads()[0].getAsInteger("lead_synced") == 1);
         assertEquals("Call back Monday", leads()[0].getAsString("lead_notes"));
         waitFor(() -> text(details, R.id.note_textview).equals("Call back Monday"));
