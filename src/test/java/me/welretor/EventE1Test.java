@@ -47,10 +47,7 @@ public abstract class EventE1Test extends StubServerTest {
         UserContextCacheImpl.getInstance().clear();
         signInAs("g1", "anna@example.com");
         SignInEventPickerActivity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
-        ListView list = (ListView) picker.findViewById(R.id.signin_event_list);
-        waitFor(() -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
-        list.getChildAt(1).performClick();
+        pickEvent(picker, "Harbour Tech Summit");
         return picker;
     }
 

@@ -77,6 +77,7 @@ public class SignInEventPickerActivityTest extends StubServerTest {
     @Test
     public void eventsAreSplitIntoUpcomingAndPastWithADayOfGrace() {
         signInAs("g1", "anna@example.com");
+        dateEventE1FromTomorrow();
         long now = System.currentTimeMillis();
         addEventForAnna("ended-hours-ago", now - 3 * 3600000L);
         addEventForAnna("ended-two-days-ago", now - 2 * 86400000L);
@@ -92,9 +93,7 @@ public class SignInEventPickerActivityTest extends StubServerTest {
     public void pickingAnEventLinksTheUserAndDownloadsItsData() {
         signInAs("g1", "anna@example.com");
         SignInEventPickerActivity activity = open();
-        ListView list = (ListView) activity.findViewById(R.id.signin_event_list);
-        shadowOf(list).populateItems();
-        list.getChildAt(1).performClick();
+        pickEvent(activity, "Harbour Tech Summit");
         waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -1,8 +1,14 @@
 package me.welretor;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import me.welretor.api.ServerApi;
@@ -79,6 +86,39 @@ public abstract class StubServerTest {
             DataDumpFetcher.fetchDump(callback);
         }
         waitFor(() -> done[0]);
+    }
+
+    /** Taps the event picker's row of the event with this name, wherever today's date lists it. */
+    protected static void pickEvent(SignInEventPickerActivity picker, String name) {
+        ListView list = (ListView) picker.findViewById(R.id.signin_event_list);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.signin_event_name);
+            if (row != null && row.getText().toString().equals(name)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no event " + name + " in the picker");
+    }
+
+    /** Moves the seed's event e1 and its sessions by whole days, so that it starts one to two days from now. */
+    protected void dateEventE1FromTomorrow() {
+        long day = 86400000L;
+        JsonObject e1 = server.getSeed().getAsJsonArray("events").get(0).getAsJsonObject();
+        long start = Instant.parse(e1.get("startDate").getAsString()).toEpochMilli();
+        long shift = (Math.floorDiv(System.currentTimeMillis() + day - start, day) + 1) * day;
+        for (String date : new String[]{"startDate", "endDate"}) {
+            e1.addProperty(date, Instant.parse(e1.get(date).getAsString()).plusMillis(shift).toString());
+        }
+        for (JsonElement item : server.getDumps().getAsJsonObject("e1").getAsJsonArray("items")) {
+            for (String date : new String[]{"start_date", "end_date"}) {
+                if (item.getAsJsonObject().has(date)) {
+                    item.getAsJsonObject().addProperty(date, item.getAsJsonObject().get(date).getAsLong() + shift);
+                }
+            }
+        }
     }
 
     protected void signInAs(String id, String email) {

@@ -85,6 +85,11 @@ public class StubServer {
         return mSeed;
     }
 
+    /** The events' data dumps, by event id; a test may change them before the app asks. */
+    public JsonObject getDumps() {
+        return mDumps;
+    }
+
     public synchronized JsonArray getMetrics() {
         return mMetrics.deepCopy();
     }

@@ -69,6 +69,7 @@ public class AgendaAlarmServiceTest extends EventE1Test {
 
     @Test
     public void theFavouritesOfTheUserDumpAndEachBookmarkOfTheAppAsShippedSetTheReminders() {
+        dateEventE1FromTomorrow();
         SignInEventPickerActivity picker = tapEventE1();
         waitFor(() -> {
             runStartedServices(); // CREATE as the picker sends it, before the dumps arrive

@@ -179,10 +179,7 @@ public class NotificationFragmentActivityTest extends StubServerTest {
     @Test
     public void theProfilesBellFetchesTheUnreadCountWhenItShows() {
         SignInEventPickerActivity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
-        ListView events = (ListView) picker.findViewById(R.id.signin_event_list);
-        waitFor(() -> events.getAdapter() != null);
-        shadowOf(events).populateItems();
-        events.getChildAt(1).performClick();
+        pickEvent(picker, "Harbour Tech Summit");
         waitFor(picker::isFinishing);
         ProfileDisplayFragmentActivity profile = Robolectric.buildActivity(ProfileDisplayFragmentActivity.class,
                 ProfileDisplayFragmentActivity.createProfileActivityIntent(StateManager.getUserId(app), app)).setup().get();

@@ -45,16 +45,13 @@ public class ProfileDisplayFragmentActivityTest extends StubServerTest {
     public void annaAndBenInE1() {
         UserContextCacheImpl.getInstance().clear();
         signInAs("g2", "ben@example.com");
-        Activity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
+        SignInEventPickerActivity picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
         waitFor(picker::isFinishing);
         mBenId = server.getLinks().get("g2/e1").get("id").getAsString();
 
         signInAs("g1", "anna@example.com");
         picker = Robolectric.setupActivity(SignInEventPickerActivity.class);
-        ListView events = (ListView) picker.findViewById(R.id.signin_event_list);
-        waitFor(() -> events.getAdapter() != null);
-        shadowOf(events).populateItems();
-        events.getChildAt(1).performClick();
+        pickEvent(picker, "Harbour Tech Summit");
         waitFor(picker::isFinishing);
     }
 
