@@ -69,8 +69,8 @@ public abstract class SignInBaseActivity extends ActionBarActivity {
 		// If the stored user already has this user name, no server call is made and the password
 		// is ignored. This is how an account picked with a null password can still succeed.
 		GlobalUser globalUser = StateManager.getGlobalUser(this);
-		// emailAddress must not be null here, or equals throws.
-		if (globalUser != null && emailAddress.equals(globalUser.getUserName())) {
+		// An account without an address never matches the stored user and goes to the server.
+		if (globalUser != null && emailAddress != null && emailAddress.equals(globalUser.getUserName())) {
 			StateManager.setGlobalUser(this, globalUser);
 			onAuthenticationSuccess(globalUser);
 		} else {

@@ -91,7 +91,8 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 		if (getIntent().getExtras() != null)
 			mFromMainActivity = getIntent().getExtras().getBoolean(FROM_MAIN_ACTIVITY_KEY, false);
 
-		// Beacons stay off while an event is being chosen. linkUser restarts them.
+		// Beacons stay off while an event is being chosen. linkUser restarts them, and so does
+		// goBack for the current event.
 		stopService(new Intent(this, BeaconService.class));
 
 		ActionBar actionBar = getSupportActionBar();
@@ -115,7 +116,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 		Intent i = new Intent(getApplicationContext(), AgendaAlarmService.class);
 
 		// Cancels the agenda alarms of the current event. downloadConfig recreates them with
-		// "CREATE".
+		// "CREATE", and so does goBack when the current event stays.
 		i.setAction("CANCEL");
 
 		getApplicationContext().startService(i);
@@ -160,6 +161,11 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 	}
 
 	private void goBack() {
+		// No event was chosen: the current one's alarms and beacons, stopped in onCreate, start again.
+		if (mCurrentlySelectedEvent != null) {
+			AgendaAlarmService.recreateAlarms(getApplicationContext());
+			startService(new Intent(getApplicationContext(), BeaconService.class));
+		}
 		this.setResult(RESULT_CANCELED);
 		finish();
 

@@ -50,6 +50,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
      * True while an error alert is showing. It is re-applied after the layout is rebuilt.
      */
     private boolean mCurrentlyIncorrectPassword;
+    private int mAlertMessageResId;
     private String mUsername;
     private boolean misTextEnterActionTracked = false;
 
@@ -99,7 +100,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
         // Re-showing the alert calls showAlert, which clears the password field. The text restored
         // at line 456 comes later and refills it.
         if (mCurrentlyIncorrectPassword) {
-            showIncorrectPasswordAlert();
+            showAlert(mAlertMessageResId);
         }
 
         mForgotPasswordTextView.setPaintFlags(mForgotPasswordTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -285,10 +286,11 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
 
     /**
      * Every alert clears the password field and sets mCurrentlyIncorrectPassword, so a generic
-     * error is also shown again after a rebuild.
+     * error is also shown again after a rebuild, with its own message.
      */
     private void showAlert(int messageResId) {
         mCurrentlyIncorrectPassword = true;
+        mAlertMessageResId = messageResId;
         // Clearing the field fires onTextChanged with an empty value, which disables Continue. The
         // alert is not hidden, because only non-empty text hides it.
         mPasswordEditText.setText("");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
@@ -119,6 +120,19 @@ public class SignInEventPickerActivityTest extends StubServerTest {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("e1", StateManager.getCurrentEvent(app).getId());
+    }
+
+    @Test
+    public void backingOutOfAnEventSwitchStartsTheCurrentEventsAlarmsAndBeaconsAgain() {
+        signInAs("g1", "anna@example.com");
+        StateManager.setCurrentEvent(app, event("{\"id\":\"e1\"}"));
+        Intent intent = new Intent(app, SignInEventPickerActivity.class).putExtra(SignInEventPickerActivity.FROM_MAIN_ACTIVITY_KEY, true);
+        Robolectric.buildActivity(SignInEventPickerActivity.class, intent).setup().get().onBackPressed();
+        List<String> started = new ArrayList<>();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.add(intent.getComponent().getShortClassName() + " " + intent.getAction());
+        }
+        assertTrue(started.toString(), started.contains(".alarm.AgendaAlarmService CREATE") && started.contains(".ibeacon.BeaconService null"));
     }
 
     @Test

@@ -52,6 +52,16 @@ public class SigninEnterPasswordActivityTest extends StubServerTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void aGenericErrorStaysGenericWhenTheScreenIsRebuilt() {
+        SigninEnterPasswordActivity activity = start("nobody@example.com");
+        signIn(activity, "tulip42");
+        waitFor(() -> activity.findViewById(R.id.signin_incorrect_password).getVisibility() == View.VISIBLE);
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        TextView alert = (TextView) activity.findViewById(R.id.signin_incorrect_password);
+        assertEquals(app.getString(R.string.generic_error_message), alert.getText().toString());
+    }
+
     private static void resetPassword(Activity activity) {
         activity.findViewById(R.id.signin_forgot_password).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

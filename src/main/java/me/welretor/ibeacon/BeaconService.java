@@ -1,6 +1,7 @@
 package me.welretor.ibeacon;
 
 import android.annotation.TargetApi;
+import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeAdvertiser;
@@ -146,8 +147,11 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
             int majorId = majorIdForExhibitor(userIdInt);
             int minorId = minorIdForExhibitor(userIdInt);
 
-            // A new transmitter is made on every start command. The field keeps only the latest
-            // one.
+            // A new transmitter is made on every start command; the one of an earlier start stops
+            // first.
+            if (mBeaconTransmitter != null) {
+                mBeaconTransmitter.stopAdvertising();
+            }
             mBeaconTransmitter = new BeaconTransmitter(mContext, new BeaconParser().setBeaconLayout(IBEACON_LAYOUT));
 
             Beacon beacon = new Beacon.Builder()
@@ -214,14 +218,19 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
         // The altbeacon library lets you switch to lower power mode, which scans less frequently
         // when your app is in the background.  This will save battery life, although it may take
         // longer for your app to notice beacons.
-        backgroundPowerSaver = new BackgroundPowerSaver(mContext);
+        if (backgroundPowerSaver == null) {
+            backgroundPowerSaver = new BackgroundPowerSaver(mContext);
+        }
 
         // regions and the RegionBootstrap class to let the library report us
         // when beacon regions are seen, even in the background or before the
         // app is launched. The region matches beacons carrying our UUID.
         mRegion = new Region("WelreTorBeacon", Identifier.parse(UUID), null, null);
         // Creating the bootstrap starts region monitoring. didEnterRegion and didExitRegion drive
-        // ranging on and off.
+        // ranging on and off. The bootstrap of an earlier start ends first.
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
         regionBootstrap = new RegionBootstrap(this, mRegion);
 
         // Created after bind but before the connect callback uses it, because
@@ -369,9 +378,15 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
     @Override
     public void onDestroy() {
         // Ends region monitoring, which would otherwise start ranging again on entering the
-        // region, then stops ranging and unbinds from the shared manager.
+        // region, stops advertising, then stops ranging and unbinds from the shared manager.
         if (regionBootstrap != null) {
             regionBootstrap.disable();
+        }
+        if (mBeaconTransmitter != null) {
+            mBeaconTransmitter.stopAdvertising();
+        }
+        if (backgroundPowerSaver != null) {
+            ((Application) mContext).unregisterActivityLifecycleCallbacks(backgroundPowerSaver);
         }
         stopBeaconScanning();
         super.onDestroy();

@@ -205,6 +205,21 @@ public class BeaconServiceTest extends StubServerTest {
     }
 
     @Test
+    public void aSecondStartAndTheStopLeaveNoAdvertisingNorMonitoringBehind() throws Exception {
+        CloudConfigFileManager.saveConfig(app, JsonParser.parseString("{\"exhibitor_advertising_enabled\":\"true\"}").getAsJsonObject());
+        signInToE1("{\"id\":\"70000\",\"exhibitor\":true}");
+        start(new Intent(app, BeaconService.class));
+        controller.startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, advertiser().getAdvertisementRequestCount());
+        controller.destroy();
+        controller = null;
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, advertiser().getAdvertisementRequestCount());
+        assertFalse(BeaconManager.getInstanceForApplication(app).isAnyConsumerBound());
+    }
+
+    @Test
     public void anExhibitorAdvertisesTheLowAndHigh16BitsOfTheUserIdAsMajorAndMinor() throws Exception {
         CloudConfigFileManager.saveConfig(app, JsonParser.parseString("{\"exhibitor_advertising_enabled\":\"true\"}").getAsJsonObject());
         signInToE1("{\"id\":\"70000\",\"exhibitor\":true}");
