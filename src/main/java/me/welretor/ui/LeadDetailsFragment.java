@@ -146,7 +146,10 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
             @Override
             public void onClick(View v) {
                 showNotesDialogFragment();
-                trackAddEditNoteButtonClick();
+                // Before a row has loaded there is no lead to track the tap for.
+                if (mLead != null) {
+                    trackAddEditNoteButtonClick();
+                }
             }
         });
 

@@ -135,4 +135,13 @@ public class LeadDetailsTest extends LeadsTestBase {
         assertEquals("Wants a quote", leads()[0].getAsString("lead_notes"));
         assertEquals(1, leads().length);
     }
+
+    @Test
+    public void theNoteButtonOfALeadNotFoundOnlyTellsSo() {
+        LeadDetailsFragmentActivity details = Robolectric.buildActivity(LeadDetailsFragmentActivity.class,
+                LeadDetailsFragmentActivity.createIntent(app, "t-none", LeadDetailsFragment.TYPE_TEMP_ID)).setup().get();
+        waitFor(() -> true);
+        details.findViewById(R.id.lead_details_add_note_button).performClick();
+        assertEquals(app.getString(R.string.you_can_only_add_notes_to_your_own_leads), ShadowToast.getTextOfLatestToast());
+    }
 }
