@@ -53,6 +53,11 @@ public class BaseListFragment extends BaseFragment {
         mEmptyView = (TextView) view.findViewById(R.id.base_list_empty_text);
         mLoadingView = view.findViewById(R.id.base_list_progress);
         mList.setOnItemClickListener(mOnClickListener);
+        // A view made again shows the adapter set before, as the first setListAdapter shows it.
+        if (mAdapter != null) {
+            mList.setAdapter(mAdapter);
+            setListShown(true);
+        }
         return view;
     }
 

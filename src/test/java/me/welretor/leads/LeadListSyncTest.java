@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,17 @@ public class LeadListSyncTest extends LeadsTestBase {
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(LeadDetailsFragmentActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(leads()[1].getAsString("lead_id"), details.getStringExtra("lead_id"));
+    }
+
+    @Test
+    public void theLeadsShowAgainWhenTheListsViewIsMadeAgain() {
+        insertLead("t-1", null, "V-1", 1000L, null);
+        list = Robolectric.setupActivity(LeadListFragmentActivity.class);
+        rows();
+        FragmentManager fm = list.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.root_container)).commitNow();
+        fm.beginTransaction().attach(fm.findFragmentById(R.id.root_container)).commitNow();
+        assertEquals(View.VISIBLE, rows().getVisibility());
     }
 
     @Test
