@@ -35,6 +35,7 @@ import me.welretor.ui.phone.BadgesFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.ui.phone.WebsiteFragmentActivity;
 import me.welretor.ui.user.profilev2.NotificationCountButton;
+import me.welretor.ui.user.profilev2.TwitterSocialButton;
 
 public class ProfileDisplayFragmentActivityTest extends StubServerTest {
 
@@ -129,6 +130,17 @@ public class ProfileDisplayFragmentActivityTest extends StubServerTest {
             assertEquals(WebsiteFragmentActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(pages[i]));
         }
+    }
+
+    @Test
+    public void aSocialButtonHiddenForAUserWithoutTheNetworkShowsForTheNextUserWithIt() {
+        TwitterSocialButton twitter = (TwitterSocialButton) openProfile(mBenId).findViewById(R.id.profile_twitter_button);
+        twitter.setup(new User(), "profile");
+        assertEquals(View.GONE, twitter.getVisibility());
+        User ben = new User();
+        ben.setTwitterUserName("benokafor");
+        twitter.setup(ben, "profile");
+        assertEquals(View.VISIBLE, twitter.getVisibility());
     }
 
     @Test

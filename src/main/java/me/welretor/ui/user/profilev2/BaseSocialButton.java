@@ -51,6 +51,9 @@ public abstract class BaseSocialButton extends ImageButton {
 
     protected void updateView() {
         if (mUser != null && socialNetworksEnabled()) {
+            // Shown again first, since an earlier setup may have hidden it; the setups below hide it
+            // where it does not apply.
+            setVisibility(VISIBLE);
             if (Utils.isCurrentUser(mUser, mContext)) {
                 currentUserSetup();
             } else {
