@@ -161,7 +161,8 @@ public class UpdateFragment extends BaseFragment {
 		slideDownAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
 		fadeOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 		fadeInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-		// Location is wanted so checkin() can attach the last known position. onStop releases it.
+		// Location is wanted so checkin() can attach the last known position. onStop releases it
+		// and onResume asks for it again.
 		WelreTorApplication.getInstance().activateLocator(getActivity(), null);
 		Metric.Builder.create().setMetricType(6).setIdentifier("poststart").track();
 
@@ -173,7 +174,7 @@ public class UpdateFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop(); 
-		// Pairs with activateLocator in onCreate.
+		// Pairs with activateLocator in onCreate and onResume.
 		WelreTorApplication.getInstance().deactivateLocator();
 	}
 
@@ -870,6 +871,7 @@ public class UpdateFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		WelreTorApplication.getInstance().activateLocator(getActivity(), null);
 	}
 
 	@Override
@@ -934,11 +936,11 @@ public class UpdateFragment extends BaseFragment {
 
 		@Override
 		protected Item doInBackground(String... strings) {
-			// Runs off the main thread. No matching row gives null, and onPostExecute then does
-			// nothing.
+			// Runs off the main thread. No matching row gives null, and onPostExecute then lets
+			// the tag button work as without an item.
 			itemId = strings[0];
 
-			Cursor cursor = getActivity().getContentResolver().query(ItemTable.buildItemUri(itemId), UtilCursor.IItemsQuery.PROJECTION, null, null, null);
+			Cursor cursor = WelreTorApplication.getInstance().getContentResolver().query(ItemTable.buildItemUri(itemId), UtilCursor.IItemsQuery.PROJECTION, null, null, null);
 
 			if (cursor.moveToFirst()) {
 				Item i = new Item(cursor, false);
@@ -955,6 +957,9 @@ public class UpdateFragment extends BaseFragment {
 
 			if (item != null) {
 				setInitialItem(item);
+			} else if (isAdded()) {
+				mCameFromItem = false;
+				mTagButton.setEnabled(mUpdateObjectsCount > 0);
 			}
 		}
 	}
