@@ -585,7 +585,7 @@ public class DDPreferencesFragment extends PreferenceFragment {
             @Override
             public void onResult(ApiResponse<Boolean> response) {
                 // The settings are persisted locally only when the server reports success. On
-                // error nothing is stored and the callback does nothing.
+                // error nothing is stored and the checkboxes show the stored settings again.
                 if (response.getValue()) {
                     StateManager.keepUserSettings(getActivity(), settings);
                 }
@@ -593,6 +593,9 @@ public class DDPreferencesFragment extends PreferenceFragment {
 
             @Override
             public void onError(ResponseException ex) {
+                CurrentUserSettings stored = StateManager.getUserSettings(getActivity());
+                mNotificationReceivePref.setChecked(stored.isReceiveFromFollowers());
+                mNotificationPushPref.setChecked(stored.isSendToFollowers());
             }
         });
     }
@@ -650,7 +653,7 @@ public class DDPreferencesFragment extends PreferenceFragment {
     protected void initializeAccountButtonsState() {
     }
 
-    protected void applyUserChanges(boolean wantsMessages) {
+    protected void applyUserChanges(final boolean wantsMessages) {
         mUser.setAllowMessaging(wantsMessages);
         ServerApi.updateUser(mUser, true, new NetworkRequestProgressDialogCallback<User>(getActivity(), R.string.update_user,
                 R.string.settings_updating_user_data) {
@@ -676,11 +679,15 @@ public class DDPreferencesFragment extends PreferenceFragment {
 
             @Override
             public void onError(ResponseException e) {
+                // Nothing was stored: mUser and the box go back to the value before the tap.
+                mUser.setAllowMessaging(!wantsMessages);
+                mPrivateMessagesPref.setChecked(!wantsMessages);
             }
 
         });
         // mUser already holds wantsMessages at this point, so the box shows the requested state
-        // while the request runs. onResult later overwrites it with the value the server stored.
+        // while the request runs. onResult later overwrites it with the value the server stored,
+        // and onError puts back the value before the tap.
         mPrivateMessagesPref.setChecked(mUser.isAllowMessaging());
     }
 
