@@ -289,6 +289,11 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
         String userName = leadUser.getFirstName() + " " + leadUser.getLastName();
         mUserImg.setData(leadUser.getImageUrl(), userName, leadUser.getId(), createProfilePicMetricBuilder());
         mUserName.setText(userName);
+        // An unlinked lead shown before greyed the texts and hid these views.
+        mUserName.setTextColor(getResources().getColor(R.color.dark_text_color));
+        mUserPosition.setTextColor(getResources().getColor(R.color.text_color));
+        mUserCompany.setVisibility(View.VISIBLE);
+        mViewProfile.setVisibility(View.VISIBLE);
 
         if (StringUtils.isNotBlank(leadUser.getTitle())) {
             mUserPosition.setText(leadUser.getTitle());
