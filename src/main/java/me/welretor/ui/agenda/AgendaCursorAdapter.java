@@ -128,6 +128,8 @@ public class AgendaCursorAdapter extends CursorAdapter {
         final Date startDate = item.getStartDate();
 
         titleTextView.setText(item.getName());
+        // The past-event grey of a recycled row is not kept; the past branch below sets it again.
+        titleTextView.setTextColor(context.getResources().getColor(R.color.dark_text_color));
         timeTextView.setVisibility(View.VISIBLE);
 
         // The time row shows one of three things. With both dates it shows the period, or a
@@ -195,6 +197,8 @@ public class AgendaCursorAdapter extends CursorAdapter {
             toggleLoadingIcon(view, false);
             boolean isFav = UserContextCacheImpl.getInstance().isFavorite(item.getId());
             toggleAddToAgendaIcon(addToEvent, isFav, context, showAddToMyAgenda, addDrawable, addedDrawable);
+            // Names the item the button now shows, for the refresh after a bookmark tap.
+            addToEvent.setTag(item.getId());
             addToEvent.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     performScheduleAction(item, view, context, showAddToMyAgenda, addDrawable, addedDrawable);
@@ -234,7 +238,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
 
     /**
      * The icon refresh runs on the UI thread once the job is queued, not when it finishes. If the
-     * context is not an Activity, the icon is not refreshed.
+     * context is not an Activity, or the row shows another item by then, the icon is not refreshed.
      */
     private static void performScheduleAction(final Item item, final View view, final Context context, final boolean showAddToMyAgenda, final Drawable addToAgendaIcon, final Drawable addedToMyAgendaIcon) {
         ApiJobManager.getInstance(context).addJobInBackground(new BookMarkerJob(item), new AsyncAddCallback() {
@@ -244,7 +248,10 @@ public class AgendaCursorAdapter extends CursorAdapter {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateActionView(item, view, context, showAddToMyAgenda, addToAgendaIcon, addedToMyAgendaIcon);
+                            // A row recycled for another item meanwhile keeps that item's icon.
+                            if (item.getId().equals(view.findViewById(R.id.agenda_list_item_add_to_agenda_button).getTag())) {
+                                updateActionView(item, view, context, showAddToMyAgenda, addToAgendaIcon, addedToMyAgendaIcon);
+                            }
                         }
                     });
                 }
@@ -302,7 +309,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
                 .setIdentifier("itembutton")
                 .addMetadata("listid", item.getListId())
                 .addMetadata("itemid", item.getId())
-                .addMetadata("listtype ", null)
+                .addMetadata("listtype ", "agenda")
                 .addMetadata("view", "list").track();
 
     }
