@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Date;
+import java.util.Locale;
 
 import me.welretor.R;
 import me.welretor.StateManager;
@@ -450,7 +451,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
                 .setIdentifier("itembutton")
                 .addMetadata("listid", mListId)
                 .addMetadata("itemid", itemId)
-                .addMetadata("listtype ", null)
+                .addMetadata("listtype ", getListType().name().toLowerCase(Locale.US))
                 .addMetadata("view", getViewTrackerConstant())
                 .track();
     }
