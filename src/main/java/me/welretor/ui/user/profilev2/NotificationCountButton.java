@@ -72,13 +72,14 @@ public class NotificationCountButton extends LinearLayout {
             mText.setVisibility(View.GONE);
             mText.setText(null);
         } else {
-            // Counts above 99 show "99+" at 14dip to fit. The smaller size is never reset, so a
-            // later count of 99 or less keeps it.
+            // Counts above 99 show "99+" at 14dip to fit; a later count of 99 or less is shown at
+            // the layout's 20sp again.
             if (mUnreadCount > 99) {
                 mText.setText("99+");
                 mText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
             } else {
                 mText.setText("" + mUnreadCount);
+                mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
             }
             mImage.setVisibility(View.GONE);
             mText.setVisibility(View.VISIBLE);
