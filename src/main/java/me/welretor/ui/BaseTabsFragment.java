@@ -60,9 +60,8 @@ public abstract class BaseTabsFragment extends BaseFragment {
             mViewPager.setVisibility(View.GONE);
             mViewPager.removeAllViews();
 
-            // Only the first two page tags are checked; pages at index 2 or above are not removed
-            // here.
-            int tabCount = 2;
+            // Every page of the pager's adapter is checked.
+            int tabCount = getmTabsAdapter().getCount();
             for (int i = 0; i < tabCount; i++) {
 
                 // Looked up and removed through the child manager, which holds these pages.
