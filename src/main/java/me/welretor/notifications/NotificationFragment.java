@@ -263,7 +263,8 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
                 postImageView.setVisibility(View.GONE);
             }
 
-            textView.setText(notification.getFullNotificationSpan(EventConfigManager.getInstance(context).getEventConfig().getName(), context));
+            Admin event = EventConfigManager.getInstance(context).getEventConfig();
+            textView.setText(notification.getFullNotificationSpan(event == null ? null : event.getName(), context));
             Date updatedTime = notification.getUpdated();
             if (updatedTime != null) {
                 // Relative time at minute resolution, for example "5 minutes ago".

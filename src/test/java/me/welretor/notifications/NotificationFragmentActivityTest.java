@@ -110,6 +110,15 @@ public class NotificationFragmentActivityTest extends StubServerTest {
     }
 
     @Test
+    public void rowsShowWithoutAnEventConfig() {
+        open(3);
+        StateManager.setCurrentEvent(app, null);
+        ListView list = list(open(3));
+        assertEquals("Ben Okafor started following you", text(list, 0));
+        assertEquals("Building Offline Apps starts in 15 minutes", text(list, 2));
+    }
+
+    @Test
     public void aTapMarksTheRowReadAndOpensItsTargetOrNothing() {
         ActivityController<NotificationFragmentActivity> screen = open(3);
         ListView list = list(screen);
