@@ -29,8 +29,8 @@ public class ItemDAO extends BaseDao {
         if (topicId == null) {
             return null;
         } else {
-            Cursor listCursor = db.query("list", new String[]{"sort"}, "list_id = ?", new String[]{topicId}, null, null, null);
             if (StringUtils.isBlank(sortOrder)) {
+                Cursor listCursor = db.query("list", new String[]{"sort"}, "list_id = ?", new String[]{topicId}, null, null, null);
                 int sort = ListSortOrder.ALPHABETICAL.ordinal();
 
                 if (listCursor != null && listCursor.moveToFirst()) {
