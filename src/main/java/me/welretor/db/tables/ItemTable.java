@@ -259,11 +259,9 @@ public class ItemTable extends BaseDatabaseTable {
         if (ids.isEmpty()) {
             idsCSV = "0";
         } else {
-            for (String id : ids) {
-                idsCSV += id;
-                // The comma decision uses the index of the first equal element, so a repeated id
-                // can change where commas appear.
-                if (ids.indexOf(id) < ids.size() - 1) {
+            for (int i = 0; i < ids.size(); i++) {
+                idsCSV += ids.get(i);
+                if (i < ids.size() - 1) {
                     idsCSV += ",";
                 }
             }
