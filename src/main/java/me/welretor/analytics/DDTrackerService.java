@@ -95,8 +95,7 @@ public class DDTrackerService extends IntentService {
             metric = addBaseMetricData(metric);
             if (isValidMetric(metric)) {
                 final File metricFile = getFileForMetric(metric);
-                try {
-                    JsonWriter jw = new JsonWriter(new FileWriter(metricFile));
+                try (JsonWriter jw = new JsonWriter(new FileWriter(metricFile))) {
                     sGsonSerializer.toJson(metric, new TypeToken<Metric>(){}.getType(), jw);
                     jw.flush();
                     jw.close();
@@ -243,8 +242,7 @@ public class DDTrackerService extends IntentService {
     }
 
     private Metric getMetricFromFile(File file) {
-        try {
-           FileReader fileReader = new FileReader(file);
+        try (FileReader fileReader = new FileReader(file)) {
            JsonReader jsonReader = new JsonReader(fileReader);
            // Unreadable or malformed files yield null and are skipped, yet are still deleted with
            // their batch.
