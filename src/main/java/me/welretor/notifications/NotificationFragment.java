@@ -248,6 +248,8 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
                 Admin admin = EventConfigManager.getInstance(getActivity()).getEventConfig();
                 if(admin != null && StringUtils.isNotBlank(admin.getIcon())){
                     personView.setData(admin.getIcon(),null);
+                } else {
+                    personView.setData(null, null);
                 }
             }
 
