@@ -21,7 +21,7 @@ import me.welretor.api.network.NetworkRequestProgressDialogCallback;
 import me.welretor.api.services.ResponseException;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for sign-in screens. Subclasses receive every login outcome through onAuthenticationSuccess

@@ -54,7 +54,7 @@ import me.welretor.util.ConfigAndAssetsDownloader;
 import me.welretor.util.DDLog;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lets the user pick which event to sign in to. Selecting an event links the user to it, stores

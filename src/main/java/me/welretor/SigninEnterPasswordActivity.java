@@ -29,7 +29,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.ui.WebViewActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Second sign-in step. It authenticates the stored username with the entered password, and offers

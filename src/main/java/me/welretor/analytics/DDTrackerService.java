@@ -37,7 +37,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.ISO8601;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Metrics are written one per file to a cache directory and sent in batches of at most

@@ -19,7 +19,7 @@ import me.welretor.api.model.v2.requests.UserActionData;
 import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Serializable so it can travel as an intent extra to DDTrackerService; the service stores it as

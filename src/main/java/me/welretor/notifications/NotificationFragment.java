@@ -35,7 +35,7 @@ import me.welretor.util.HelpShiftHelper;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.SquareImageView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists all rows of NotificationsTable, newest first, through a loader. When there are cached

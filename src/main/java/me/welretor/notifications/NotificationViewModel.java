@@ -18,7 +18,7 @@ import me.welretor.ui.itemlists.UtilCursor.INotificationQuery;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One notification row, read from a NotificationsTable cursor (UtilCursor.INotificationQuery).

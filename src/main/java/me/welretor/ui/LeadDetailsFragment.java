@@ -38,7 +38,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one lead, found by server id or temporary id, with its linked user header and note, and

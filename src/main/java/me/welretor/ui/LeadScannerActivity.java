@@ -19,8 +19,8 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.offline.LeadContentProviderAction;
 
-import org.apache.commons.lang3.repacked.RandomStringUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns a scanned QR code or barcode into an unsynced Lead, stores it and closes.

@@ -19,7 +19,7 @@ import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemDAO extends BaseDao {
 

@@ -40,7 +40,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Cursor adapter for agenda rows. The static newView/bindView pair lets other lists draw the same

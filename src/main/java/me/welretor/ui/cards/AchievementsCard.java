@@ -24,7 +24,7 @@ import me.welretor.image.Utils;
 import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.ui.phone.BadgesFragmentActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card listing a user's badges, unlocked ones first and locked ones after, each row opening that

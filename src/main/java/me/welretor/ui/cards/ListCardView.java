@@ -18,7 +18,7 @@ import me.welretor.R;
 import me.welretor.analytics.TrackerConstants;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base card that shows a header, an optional "view all" link, and up to mMaxListItems rows built

@@ -17,7 +17,7 @@ import me.welretor.api.model.v2.Lead;
 import me.welretor.ui.LeadDetailsFragment;
 import me.welretor.util.offline.LeadContentProviderAction;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog fragment to add notes for your leads

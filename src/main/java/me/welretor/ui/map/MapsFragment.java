@@ -56,7 +56,7 @@ import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayout.PanelSlideListener, LoaderManager.LoaderCallbacks<Cursor>, ActionBar.OnNavigationListener, UserContextCacheListener
 {

@@ -8,7 +8,7 @@ import java.util.Date;
 import me.welretor.api.model.LeadUser;
 import me.welretor.ui.itemlists.UtilCursor.ILeadsQuery;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A scanned lead: the scan data, its LeadUser, notes and sync state. id is the server's id, null

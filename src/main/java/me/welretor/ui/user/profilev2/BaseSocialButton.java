@@ -12,7 +12,7 @@ import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.image.Utils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Social-network button on a profile. It hides itself when there is no user, the network plugin is
