@@ -88,7 +88,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 		mUseAnotherAccount.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Metric.Builder.create()
-						      .setMetricType(5)
+						      .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 						      .setIdentifier("anotheraccountbutton")
 						      .addMetadata("view", "accountpicker")
 						      .track();
@@ -101,7 +101,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 		privacyPolicyTextView.setOnClickListener(new OnClickListener() {	
 			public void onClick(View v) {
 				Metric.Builder.create()
-					      .setMetricType(5)
+					      .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 					      .setIdentifier("privacypolicy")
 					      .addMetadata("view", "accountpicker")
 					      .track();
@@ -113,7 +113,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 			public void onClick(View v) {
 				sendSupportEmail();
 				Metric.Builder.create()
-			      .setMetricType(5)
+			      .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 			      .setIdentifier("emailsupport")
 			      .addMetadata("view", "accountpicker")
 			      .track();
@@ -231,7 +231,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 			public void onClick(View v) {
 				
 				Metric.Builder.create()
-				      .setMetricType(5)
+				      .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 				      .setIdentifier("accountselectbutton")
 				      .addMetadata("view", "accountpicker")
 				      .addMetadata("rowindex", "" + index)
@@ -308,7 +308,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 	protected void onResume() {
 		super.onResume();
 		Metric.Builder.create()
-	      .setMetricType(3)
+	      .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 	      .setIdentifier("accountpicker")
 	      .track();
 	}

@@ -142,7 +142,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 			goBack();
 		} else if (item.getItemId() == R.id.menu_logout) {
 			Metric.Builder.create()
-					.setMetricType(5)
+					.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 					.setIdentifier("logoutbutton")
 					.addMetadata("view", "eventpicker")
 					.track();
@@ -397,7 +397,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 								DDLog.e(DDLog.DEFAULT_TAG, e.toString(), e);
 							}
 
-							Metric.Builder.create().setIdentifier("linkeventsuccess").setMetricType(6).track();
+							Metric.Builder.create().setIdentifier("linkeventsuccess").setMetricType(Metric.METRIC_TYPE_CHECKPOINT).track();
 							SignInEventPickerActivity.this.setResult(RESULT_OK);
 
 							// Fetch the users in the app
@@ -438,13 +438,13 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 	private void startSession() {
 		Metric.Builder.create()
 				.setIdentifier("startsession")
-				.setMetricType(1)
+				.setMetricType(Metric.METRIC_TYPE_START_SESSION)
 				.track();
 	}
 
 	private void endSession() {
 		Metric.Builder.create()
-				.setMetricType(2)
+				.setMetricType(Metric.METRIC_TYPE_END_SESSION)
 				.setIdentifier("endsession")
 				.build().trackForceSync(this);
 	}
@@ -469,7 +469,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 	protected void onResume() {
 		super.onResume();
 		Metric.Builder.create()
-				.setMetricType(3)
+				.setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 				.setIdentifier("eventpicker")
 				.track();
 	}
@@ -624,7 +624,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 				@Override
 				public void onClick(View v) {
 					Metric.Builder metricBuilder = Metric.Builder.create()
-							.setMetricType(5)
+							.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 							.setIdentifier("eventselectbutton")
 							.addMetadata("view", "eventpicker")
 							.addMetadata("rowindex", position + "")

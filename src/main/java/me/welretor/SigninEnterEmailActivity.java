@@ -109,7 +109,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
             @Override
             public void onClick(View v) {
                 Metric.Builder.create()
-                        .setMetricType(5)
+                        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                         .setIdentifier("submitemailbutton")
                         .addMetadata("view", "enteremail")
                         .addMetadata("buttontype", "default")
@@ -123,7 +123,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
             @Override
             public void onClick(View v) {
                 Metric.Builder.create()
-                        .setMetricType(5)
+                        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                         .setIdentifier("privacypolicy")
                         .addMetadata("view", "enteremail")
                         .track();
@@ -136,7 +136,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
             @Override
             public void onClick(View v) {
                 Metric.Builder.create()
-                        .setMetricType(5)
+                        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                         .setIdentifier("emailsupport")
                         .addMetadata("view", "enteremail")
                         .track();
@@ -153,7 +153,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
                 toggleContinueButton();
                 if (!misTextEnterActionTracked) {
                     Metric.Builder.create()
-                            .setMetricType(5)
+                            .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                             .setIdentifier("enteremailtextfield")
                             .addMetadata("view", "enteremail")
                             .track();
@@ -187,7 +187,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
                     if (checkedPrivacyPolicy && isContinueEnabled(emailAddress)) {
 
                         Metric.Builder.create()
-                                .setMetricType(5)
+                                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                                 .setIdentifier("submitemailbutton")
                                 .addMetadata("view", "enteremail")
                                 .addMetadata("buttontype", "keyboard")
@@ -313,7 +313,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
     protected void onResume() {
         super.onResume();
         Metric.Builder.create()
-                .setMetricType(3)
+                .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("enteremail")
                 .track();
     }

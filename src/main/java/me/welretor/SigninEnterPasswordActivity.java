@@ -123,7 +123,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!misTextEnterActionTracked) {
                     Metric.Builder.create()
-                            .setMetricType(5)
+                            .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                             .setIdentifier("enterpasswordtextfield")
                             .addMetadata("view", "enterpassword")
                             .track();
@@ -169,7 +169,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
             public void onClick(View v) {
 
                 Metric.Builder.create()
-                        .setMetricType(5)
+                        .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                         .setIdentifier("resetpasswordbutton")
                         .addMetadata("view", "enterpassword")
                         .track();
@@ -211,7 +211,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Metric.Builder.create()
-                                .setMetricType(5)
+                                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                                 .setIdentifier("submitresetpasswordbutton")
                                 .addMetadata("view", "enterpassword")
                                 .track();
@@ -222,7 +222,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Metric.Builder.create()
-                                .setMetricType(5)
+                                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                                 .setIdentifier("cancelresetpasswordbutton")
                                 .addMetadata("view", "enterpassword")
                                 .track();
@@ -311,14 +311,14 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
     protected void onResume() {
         super.onResume();
         Metric.Builder.create()
-                .setMetricType(3)
+                .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier("enterpassword")
                 .track();
     }
 
     private void trackContinueButton(String buttonType) {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("submitpasswordbutton")
                 .addMetadata("view", "enterpassword")
                 .addMetadata("buttontype", buttonType)

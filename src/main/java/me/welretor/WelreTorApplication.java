@@ -191,11 +191,11 @@ public class WelreTorApplication extends Application {
     }
 
     public static void onAppReturnedToForeground() {
-        Metric.Builder.create().setMetricType(1).setIdentifier("startsession").track();
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_START_SESSION).setIdentifier("startsession").track();
     }
 
     public static void onAppInBackground() {
-        Metric.Builder.create().setMetricType(2).setIdentifier("endsession").build().trackForceSync(sInstance);
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_END_SESSION).setIdentifier("endsession").build().trackForceSync(sInstance);
     }
 
     public void updateUser(User user) {

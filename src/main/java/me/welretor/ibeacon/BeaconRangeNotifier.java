@@ -76,13 +76,13 @@ public class BeaconRangeNotifier implements RangeNotifier {
 
         // Both metrics are sent on every ranging callback, even when their lists are empty.
         Metric.Builder.create()
-                .setMetricType(8)
+                .setMetricType(Metric.METRIC_TYPE_STATE)
                 .setIdentifier("beacons")
                 .addMetadata("beacons", collectionToTrackerArray(messageBeacons))
                 .track();
 
         Metric.Builder.create()
-                .setMetricType(8)
+                .setMetricType(Metric.METRIC_TYPE_STATE)
                 .setIdentifier("headcount")
                 .addMetadata("sessions", headcountBeacons)
                 .track();

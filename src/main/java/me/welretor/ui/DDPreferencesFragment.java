@@ -177,7 +177,7 @@ public class DDPreferencesFragment extends PreferenceFragment {
         // picker) counts as coming back to the foreground.
         WelreTorApplication.onAppReturnedToForeground();
 
-        Metric.Builder.create().setMetricType(3).setIdentifier("settings").track();
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW).setIdentifier("settings").track();
        
     }
 
@@ -721,7 +721,7 @@ public class DDPreferencesFragment extends PreferenceFragment {
     }
 
     private void trackBluetoothNotificationsState(boolean isBluetoothNotificationEnabled) {
-        Metric.Builder.create().setMetricType(8)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_STATE)
                 .setIdentifier("settingbutton").addMetadata("type", "bluetoothmessages")
                 .addMetadata("state", isBluetoothNotificationEnabled ? "on" : "off").track();
     }

@@ -330,13 +330,13 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
     }
 
     private void trackView() {
-        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(3)
+        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                 .setIdentifier(getViewTrackerConstant());
         addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
     }
 
     private Metric.Builder createProfilePicMetricBuilder() {
-        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5)
+        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("leadprofilepicbutton");
         metricBuilder = addTargetIdAndMetadataToMetric(metricBuilder, mLead);
         metricBuilder.addMetadata("view", getViewTrackerConstant());
@@ -344,13 +344,13 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
     }
 
     private void trackEditLeadNoteCardButton() {
-        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5)
+        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("editleadnotecardbutton");
         addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
     }
 
     private void trackViewProfileButtonClick() {
-        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5)
+        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("leadprofilebutton");
         metricBuilder = addTargetIdAndMetadataToMetric(metricBuilder, mLead);
         metricBuilder.addMetadata("view", getViewTrackerConstant());
@@ -358,7 +358,7 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
     }
 
     private void trackAddEditNoteButtonClick() {
-        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5);
+        Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION);
         // The identifier is chosen by hasNotes(): "editleadnotebutton" when the lead already has
         // notes, "addleadnotebutton" when it does not.
         if (mLead.hasNotes()) {

@@ -135,7 +135,7 @@ public class LeadScannerActivity extends QRCodeActivity {
 	}
 	
 	private void trackSuccessfulScan(Lead mLead) {
-		Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(6).setIdentifier("scansuccessful");
+		Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("scansuccessful");
 		LeadDetailsFragment.addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
 	}
 }

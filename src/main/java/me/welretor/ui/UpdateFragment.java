@@ -164,7 +164,7 @@ public class UpdateFragment extends BaseFragment {
 		// Location is wanted so checkin() can attach the last known position. onStop releases it
 		// and onResume asks for it again.
 		WelreTorApplication.getInstance().activateLocator(getActivity(), null);
-		Metric.Builder.create().setMetricType(6).setIdentifier("poststart").track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("poststart").track();
 
 
 		// The superclass call comes last, after every field above is set.
@@ -185,7 +185,7 @@ public class UpdateFragment extends BaseFragment {
 			// although it does count as unsaved work in hasUserTakenAction.
 			if(!isDataEntered()){
 				Toast.makeText(getActivity(), R.string.nothing_to_post, Toast.LENGTH_SHORT).show();
-				Metric.Builder.create().setMetricType(6).setIdentifier("postnothing").track();
+				Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("postnothing").track();
 			}else{
 				UIUtils.hideKeyboard(getActivity());
 				// Tracked before checkin() starts, so the submit is recorded even if the request
@@ -240,7 +240,7 @@ public class UpdateFragment extends BaseFragment {
 					// remove it.
 					if (mTagItem== null){
 
-						Metric.Builder.create().setMetricType(5).setIdentifier("additembutton").addMetadata("view", "newpost").track();
+						Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("additembutton").addMetadata("view", "newpost").track();
 						showUpdateObjectView();
 					}else{
 						removeItem();
@@ -261,7 +261,7 @@ public class UpdateFragment extends BaseFragment {
 
 				// The metric is sent once per fragment instance, on the first edit.
 				if (!isPostTextViewEnterTextTracked) {
-					Metric.Builder.create().setMetricType(5).setIdentifier("enterposttextfield").addMetadata("view", "newpost").track();
+					Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("enterposttextfield").addMetadata("view", "newpost").track();
 					isPostTextViewEnterTextTracked = true;
 				}
 
@@ -349,7 +349,7 @@ public class UpdateFragment extends BaseFragment {
 		if (mPostButton != null) {
 			mPostButton.setVisible(false);
 		}
-		Metric.Builder.create().setMetricType(3).setIdentifier("checkintolist").track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW).setIdentifier("checkintolist").track();
 	}
 	/**
 	 * Does nothing once the fragment is detached, which can happen when GetItemTask finishes late.
@@ -422,19 +422,19 @@ public class UpdateFragment extends BaseFragment {
 				// Restores full height to the text field; updatePhoto shrank it to WRAP_CONTENT to
 				// make room for the picture.
 				mUpdateTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-				Metric.Builder.create().setMetricType(5).addMetadata("view", "newpost").setIdentifier("confirmremovephoto").track();
+				Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", "newpost").setIdentifier("confirmremovephoto").track();
 			}
 		});
 		alertbox.setNeutralButton(R.string.no, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				Metric.Builder.create().setMetricType(5).addMetadata("view", "newpost").setIdentifier("cancelremovephoto").track();
+				Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", "newpost").setIdentifier("cancelremovephoto").track();
 			}
 		});
 		alertbox.show();
 
 		// Recorded when the dialog opens, whatever the user then chooses.
-		Metric.Builder.create().setMetricType(5).addMetadata("view", "newpost").setIdentifier("removephotobutton").track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", "newpost").setIdentifier("removephotobutton").track();
 
 
 
@@ -443,7 +443,7 @@ public class UpdateFragment extends BaseFragment {
 	private void removeItem() {
 		// One builder is shared by both dialog buttons. Only its identifier is set when a button
 		// is clicked, so the item id is the one tagged when the dialog opened.
-		Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5).addMetadata("view", "newpost").addMetadata("itemid", mTagItem.getId());
+		Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", "newpost").addMetadata("itemid", mTagItem.getId());
 
 
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
@@ -519,8 +519,8 @@ public class UpdateFragment extends BaseFragment {
 	 * Replaces any earlier tag. The button shows the item name, and a toast confirms it.
 	 */
 	private void addItem(Item item) {
-		Metric.Builder.create().setMetricType(6).setIdentifier("selectitem").track();
-		Metric.Builder.create().setMetricType(5).addMetadata("view", "newpost").addMetadata("itemid", item.getId()).setIdentifier("selectitembutton").track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("selectitem").track();
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", "newpost").addMetadata("itemid", item.getId()).setIdentifier("selectitembutton").track();
 
 		mTagItem = item;
 		mTagButton.setText(item.getName());
@@ -681,7 +681,7 @@ public class UpdateFragment extends BaseFragment {
 		int iconId = 0;
 
 		if (isBundledApp) {
-			Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(5).setIdentifier("selectlistbutton").addMetadata("view", "newpost");
+			Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("selectlistbutton").addMetadata("view", "newpost");
 
 			id = updateObject.getTopicId();
 			textTitle = updateObject.getDescription();
@@ -739,8 +739,8 @@ public class UpdateFragment extends BaseFragment {
 				alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						Metric.Builder.create().setMetricType(5).setIdentifier("cancelpostbutton").addMetadata("view", "newpost").track();
-						Metric.Builder.create().setMetricType(6).setIdentifier("postcancel").track();
+						Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("cancelpostbutton").addMetadata("view", "newpost").track();
+						Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("postcancel").track();
 						getActivity().finish();
 					}
 				});
@@ -793,7 +793,7 @@ public class UpdateFragment extends BaseFragment {
 
 		ServerApi.checkin(post, new NetworkRequestCallBack<ActivityFeedItem>() {
 			protected void handleResponse(ApiResponse<ActivityFeedItem> response) {
-				Metric.Builder.create().setMetricType(6).setIdentifier("postsuccess").track();
+				Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("postsuccess").track();
 				mConfirmation = response.getConfirmation();
 
 				if(mPhotoUri!=null){
@@ -1051,8 +1051,8 @@ public class UpdateFragment extends BaseFragment {
 		@Override
 		public void doAction() {
 
-			Metric.Builder.create().setMetricType(6).setIdentifier("uploadphoto").addMetadata("view", "newpost").track();
-			Metric.Builder.create().setMetricType(5).setIdentifier("uploadphotobutton").addMetadata("view", "newpost").track();
+			Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("uploadphoto").addMetadata("view", "newpost").track();
+			Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("uploadphotobutton").addMetadata("view", "newpost").track();
 
 			mPhotoPicker.showSelectPhotoDialog("canceluploadphotoaction", Metric.Builder.create().addMetadata("view", "newpost"));
 
@@ -1091,7 +1091,7 @@ public class UpdateFragment extends BaseFragment {
 		}};
 
 		private void trackUserCheckin(){
-			Metric.Builder.create().setMetricType(5).setIdentifier("submitpostbutton").addMetadata("itemid", mTagItem == null ? null : mTagItem.getId()).addMetadata("view", getViewTrackerConstant()).track();
+			Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("submitpostbutton").addMetadata("itemid", mTagItem == null ? null : mTagItem.getId()).addMetadata("view", getViewTrackerConstant()).track();
 		}
 
 

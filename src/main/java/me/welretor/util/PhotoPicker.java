@@ -89,7 +89,7 @@ public class PhotoPicker {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        metricBuilder.setMetricType(5).setIdentifier(cancelIdentifier).track();
+                        metricBuilder.setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier(cancelIdentifier).track();
                     }
                 })
                 .show();

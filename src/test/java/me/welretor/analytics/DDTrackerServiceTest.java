@@ -34,7 +34,7 @@ public class DDTrackerServiceTest extends StubServerTest {
 
     private void track(int count) {
         for (int i = 0; i < count; i++) {
-            Metric.Builder.create().setMetricType(5).setIdentifier("button" + i).addMetadata("view", "test").track();
+            Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("button" + i).addMetadata("view", "test").track();
         }
         runStartedServices();
     }
@@ -55,7 +55,7 @@ public class DDTrackerServiceTest extends StubServerTest {
     @Test
     public void endOfSessionForcesTheSync() {
         track(3);
-        Metric.Builder.create().setMetricType(2).setIdentifier("endsession").build().trackForceSync(app);
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_END_SESSION).setIdentifier("endsession").build().trackForceSync(app);
         runStartedServices();
         waitFor(() -> server.getMetrics().size() == 4);
     }

@@ -264,7 +264,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
 
 
     private static void trackBookmarkAction(String id) {
-        Metric.Builder.create().setMetricType(5)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("bookmarkbutton")
                 .addMetadata("view", "list")
                 .addMetadata("itemid", id)
@@ -305,7 +305,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
     }
 
     private static void trackItemClick(Item item) {
-        Metric.Builder.create().setMetricType(5)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("itembutton")
                 .addMetadata("listid", item.getListId())
                 .addMetadata("itemid", item.getId())

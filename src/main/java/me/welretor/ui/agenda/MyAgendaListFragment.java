@@ -68,7 +68,7 @@ public class MyAgendaListFragment extends AgendaDayListFragment implements
     @Override
 	public void onResume() {
 		super.onResume();
-		Metric.Builder.create().setMetricType(3)
+		Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
 		.setIdentifier("bookmarks").setTargetId(mListId)
 		.addMetadata("type", "agenda").track();
 	}

@@ -151,7 +151,7 @@ public class AchievementsCard extends ListCardView<Badge> {
             badgesToTrack.add(new TrackedBadge(mData.get(i).getId(), i));
         }
 
-        Metric.Builder.create().setMetricType(10)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                                .setIdentifier("badgescard")
                                .addMetadata("badges", badgesToTrack.toArray())
                                .addMetadata("numrows", mNumRows)
@@ -164,7 +164,7 @@ public class AchievementsCard extends ListCardView<Badge> {
      * A null rowIndex marks the "view all" link; a row click passes the badge id and its position.
      */
     private void trackBadgeButton(String itemId, Integer rowIndex) {
-        Metric.Builder.create().setMetricType(5)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                                .setIdentifier("badgebutton")
                                .addMetadata("type", rowIndex != null ? "itemid" : "viewall")
                                .addMetadata("itemid", itemId)

@@ -56,7 +56,7 @@ public class InterestsCardView extends ListCardView<UserGroup> {
             groupsToTrack.add(new TrackedInterestGroup(mData.get(i).getId(), i));
         }
 
-        Metric.Builder.create().setMetricType(10)
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                                .setIdentifier("interestscard")
                                .addMetadata("groups", groupsToTrack.toArray())
                                .addMetadata("numrows", mNumRows)

@@ -108,7 +108,7 @@ public class NoteDialogFragment extends DialogFragment {
 	//"submitleadnotebutton" tracking
     private void trackLeadNoteSubmitButton() {
     	Metric.Builder metricBuilder = Metric.Builder.create()
-	                	.setMetricType(5)
+	                	.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
 	                	.setIdentifier("submitleadnotebutton");
     	LeadDetailsFragment.addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
     }  
@@ -116,7 +116,7 @@ public class NoteDialogFragment extends DialogFragment {
     //"canceladdleadnotebutton" tracking
     private void trackCancelAddLeadNoteButton() {
     	Metric.Builder metricBuilder = Metric.Builder.create()
-                	.setMetricType(5)
+                	.setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 	.setIdentifier("canceladdleadnotebutton");
     	LeadDetailsFragment.addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
     }

@@ -389,7 +389,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
         // Only regular lists report a view metric; other list types are not tracked here.
         if(getListType() == ListType.REGULAR) {
             Metric.Builder.create()
-                    .setMetricType(3)
+                    .setMetricType(Metric.METRIC_TYPE_PAGE_VIEW)
                     .setIdentifier(getViewTrackerConstant())
                     .setTargetId(mListId).track();
         }
@@ -438,7 +438,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
 
     private void trackSearchTextChange() {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("enterlistsearchtextfield")
                 .addMetadata("listid", mListId)
                 .addMetadata("view", getViewTrackerConstant())
@@ -447,7 +447,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
 
     private void trackItemClick(String itemId) {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("itembutton")
                 .addMetadata("listid", mListId)
                 .addMetadata("itemid", itemId)

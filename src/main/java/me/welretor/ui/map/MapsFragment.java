@@ -974,7 +974,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
     private void trackStartMapsSearchText()
     {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .setIdentifier("entermapsearchtextfield")
                 .addMetadata("view", getViewTrackerConstant())
                 .track();

@@ -180,7 +180,7 @@ public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivi
 
     private void trackScanLeadButton() {
 
-        Metric.Builder.create().setMetricType(5).setIdentifier("scanleadbutton").track();
+        Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("scanleadbutton").track();
 
     }
 

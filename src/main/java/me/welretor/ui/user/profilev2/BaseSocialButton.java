@@ -161,7 +161,7 @@ public abstract class BaseSocialButton extends ImageButton {
     private void trackAddSocialNetwork() {
 
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .addMetadata("view", mViewTrackerConstant)
                 .addMetadata("network", getNetworkTrackerConstant())
                 .setIdentifier("addsocialnetworktoprofilesuccess")
@@ -172,7 +172,7 @@ public abstract class BaseSocialButton extends ImageButton {
 
     private void trackSocialButtonImpression() {
         Metric.Builder.create()
-                .setMetricType(10)
+                .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .addMetadata("view", mViewTrackerConstant)
                 .addMetadata("network", getNetworkTrackerConstant())
                 .setIdentifier("profilesocialnetworkbutton")
@@ -182,7 +182,7 @@ public abstract class BaseSocialButton extends ImageButton {
     private void trackSocialButtonTap() {
 
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .addMetadata("view", mViewTrackerConstant)
                 .addMetadata("network", getNetworkTrackerConstant())
                 .addMetadata("userid", mUser.getUserId())

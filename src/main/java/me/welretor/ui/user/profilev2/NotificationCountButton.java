@@ -91,7 +91,7 @@ public class NotificationCountButton extends LinearLayout {
 
     private void trackNotificationButtonTap() {
         Metric.Builder.create()
-                .setMetricType(5)
+                .setMetricType(Metric.METRIC_TYPE_USER_ACTION)
                 .addMetadata("view", mViewTrackerConstant)
                 .setIdentifier("notificationsbutton")
                 .track();
@@ -101,7 +101,7 @@ public class NotificationCountButton extends LinearLayout {
     private void trackNotificationCountImpression() {
 
         Metric.Builder.create()
-                .setMetricType(10)
+                .setMetricType(Metric.METRIC_TYPE_IMPRESSION)
                 .setIdentifier("notificationbell")
                 .addMetadata("numrows", mUnreadCount)
                 .track();
