@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -401,7 +402,7 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
      * @param beaconManager The {@link BeaconManager} for checking app intefaces
      * @return true if we should transmit, false otherwise
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean checkTransmitPrerequisites(BeaconManager beaconManager) {
         boolean doTransmit = false;
 

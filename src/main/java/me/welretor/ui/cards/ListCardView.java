@@ -122,11 +122,10 @@ public abstract class ListCardView<T> extends BaseCardView {
         TypedArray attr = getTypedArray(context, attributeSet, R.styleable.ListCardView);
         if (attr != null) {
             try {
-                // Indexes 0, 1 and 2 follow the attribute order in the ListCardView styleable.
-                mTitleMessage = attr.getString(0);
-                mSubtitleMessage = attr.getString(1);
+                mTitleMessage = attr.getString(R.styleable.ListCardView_title);
+                mSubtitleMessage = attr.getString(R.styleable.ListCardView_subtitle);
                 // recycle() runs in finally, so the TypedArray is returned even if a read throws.
-                mMaxListItems = attr.getInt(2, NO_MAXIMUM_ROWS_SET);
+                mMaxListItems = attr.getInt(R.styleable.ListCardView_maxRows, NO_MAXIMUM_ROWS_SET);
             } finally {
                 attr.recycle();
             }
@@ -183,7 +182,7 @@ public abstract class ListCardView<T> extends BaseCardView {
 
         // For example, 10 items with a limit of 3 give 3 rows, while no limit gives all 10.
         mNumRows = mData.size();
-        if(mMaxListItems != -1) {
+        if(mMaxListItems != NO_MAXIMUM_ROWS_SET) {
             mNumRows = Math.min(mData.size(), mMaxListItems);
         }
 

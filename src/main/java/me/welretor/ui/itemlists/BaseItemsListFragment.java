@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -96,7 +97,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
         if (isSearch()) {
             // Mode 0 is standard navigation, and clearing the callbacks removes the list dropdown
             // for search results.
-            getFlockActionBar().setNavigationMode(0);
+            getFlockActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             getFlockActionBar().setListNavigationCallbacks(null, null);
         }
     }
@@ -250,7 +251,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
 
     protected CursorSectionAdapter createCursorAdapter(){
         // Column 4 of the cursor is used for grouping sections
-        return new CustomCursorAdapter(getActivity(), null,  LIST_SECTION_SEPERATOR,  4);
+        return new CustomCursorAdapter(getActivity(), null,  LIST_SECTION_SEPERATOR,  NAME);
     }
 
     protected boolean getCanAdd() {
@@ -310,14 +311,14 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
     public void getViewImpl(View convertView, Context context, Cursor cursor) {
         // Column 4 holds the item name, column 3 the image url
         TextView lead_name = (TextView) convertView.findViewById(R.id.generic_list_item_text);
-        lead_name.setText(cursor.getString(4));
+        lead_name.setText(cursor.getString(NAME));
 
         TextView description_view = (TextView) convertView.findViewById(R.id.generic_list_item_description);
         setItemDescriptionView(description_view, cursor);
 
         CircularPersonView image = (CircularPersonView)convertView.findViewById(R.id.generic_list_item_icon);
-        String pathToLogoImage = cursor.getString(3);
-        image.setData(pathToLogoImage, cursor.getString(4));
+        String pathToLogoImage = cursor.getString(IMAGE_URL);
+        image.setData(pathToLogoImage, cursor.getString(NAME));
     }
 
     protected void setItemDescriptionView(TextView view, Cursor cursor) {
@@ -326,8 +327,8 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
         if(UtilCursor.hasTimigs(cursor)) {
             // Columns 19 and 20 hold start and end times in epoch milliseconds; an event counts as
             // past only once its end time has passed.
-            Date end = new Date(cursor.getLong(20));
-            Date start = new Date(cursor.getLong(19));
+            Date end = new Date(cursor.getLong(END_DATE));
+            Date start = new Date(cursor.getLong(START_DATE));
             boolean isInPast = DateUtils.isInPast(end);
 
             if(!isInPast) {
@@ -340,7 +341,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
             }
         } else if (UtilCursor.hasSummary(cursor)) {
                 // Column 24 holds the summary text shown when the item has no timings.
-                String descriptionText = cursor.getString(24);
+                String descriptionText = cursor.getString(SUMMARY);
                 view.setText(descriptionText);
         } else {
             // No timings or summary: the row view is hidden (shown again at the top for the next item).
@@ -352,7 +353,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
     protected void startItemOnClickActivity(AbsListView l, View v, int position, long id) {
         // The adapter item at this position must be a cursor; column 1 holds the item id.
         Cursor cursor = (Cursor)getAdapter().getItem(position);
-        String itemId = cursor.getString(1);
+        String itemId = cursor.getString(ID);
         Intent intent = ItemDetailsFragmentActivity.createItemDetailsIntent(itemId, mContext);
         trackItemClick(itemId);
         startActivity(intent);
