@@ -103,8 +103,7 @@ public abstract class SignInBaseActivity extends ActionBarActivity {
 		final ColorDrawable endColor = new ColorDrawable(getResources().getColor(R.color.v3_alert_background_color));
 		final ColorDrawable[] color = { startColor, endColor };
 		// Fades from transparent to the alert color. The caller starts the transition.
-		final TransitionDrawable alertTransitionDrawable = new TransitionDrawable(color);
-		return alertTransitionDrawable;
+		return new TransitionDrawable(color);
 	}
 	
 	protected void sendSupportEmail() {

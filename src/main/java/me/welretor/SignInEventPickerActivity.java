@@ -586,7 +586,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 
 			final Admin event = (Admin) mObjects.get(position);
 
-			View selector = (View) view.findViewById(R.id.signin_current_event_indicator_view);
+			View selector = view.findViewById(R.id.signin_current_event_indicator_view);
 			// Marks the row of the event that was current when the picker opened, using the
 			// primary color.
 			if (mCurrentlySelectedEvent != null && event.getId().equals(mCurrentlySelectedEvent.getId())) {

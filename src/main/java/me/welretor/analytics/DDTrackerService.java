@@ -126,15 +126,12 @@ public class DDTrackerService extends IntentService {
         // File names are nanoTime values so lexical sort in getFilesToSync roughly follows
         // creation order. A repeat of the previous value is bumped by one to avoid overwriting a
         // file; e.g. two reads of 1000 give 1000 and 1001.
-        long timeNow;
-        long identifier;
-        timeNow = System.nanoTime();
+        long timeNow = System.nanoTime();
         if (mCurrentTimeStamp == timeNow) {
             timeNow = timeNow + 1;
         }
         mCurrentTimeStamp = timeNow;
-        identifier = mCurrentTimeStamp;
-        return new File(getDeviceCacheDirectory(), String.valueOf(identifier));
+        return new File(getDeviceCacheDirectory(), String.valueOf(mCurrentTimeStamp));
     }
 
     private Metric addBaseMetricData(Metric metric) {

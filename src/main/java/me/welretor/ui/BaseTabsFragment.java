@@ -126,8 +126,7 @@ public abstract class BaseTabsFragment extends BaseFragment {
         public CharSequence getPageTitle(int position) {
             // Title is read from the page's arguments under TAB_TITLE; a Bundle without that key
             // yields a null title.
-            String tabTitle = mTabs.get(position).second.getString(TAB_TITLE);
-            return tabTitle;
+            return mTabs.get(position).second.getString(TAB_TITLE);
         }
 
         @Override

@@ -822,8 +822,7 @@ public class UpdateFragment extends BaseFragment {
 	}
 
 	private boolean publishToSocialNW() {
-		boolean publish = mFacebook.isActive() ? true : false;
-		return publish;
+		return mFacebook.isActive();
 	}
 
 	/**

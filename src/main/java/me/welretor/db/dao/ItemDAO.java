@@ -51,9 +51,7 @@ public class ItemDAO extends BaseDao {
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append("SELECT Distinct " + colums + " FROM items where " + whereClause);
             queryBuilder.append(order);
-            Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{topicId});
-
-            return cursor;
+            return db.rawQuery(queryBuilder.toString(), new String[]{topicId});
         }
     }
 
@@ -73,9 +71,7 @@ public class ItemDAO extends BaseDao {
                     + " AND " + "( description LIKE " + "'%" + query + "%'" + " OR name LIKE '%" + query + "%' )";
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append("Select distinct " + colums + " FROM items where " + whereClause + " order by " + sortOrder);
-            Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{topicId});
-
-            return cursor;
+            return db.rawQuery(queryBuilder.toString(), new String[]{topicId});
         }
     }
 
@@ -85,8 +81,7 @@ public class ItemDAO extends BaseDao {
         String colums = DAOUtils.getColumsfromProj(projection);
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(("SELECT distinct " + colums + " FROM items where " + whereClause));
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{id});
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), new String[]{id});
     }
 
     protected Cursor getMultipleItemByIds(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
@@ -97,8 +92,7 @@ public class ItemDAO extends BaseDao {
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(("SELECT distinct " + colums + " FROM items LEFT OUTER JOIN list ON items.list_id = list.list_id where " + whereClause));
         queryBuilder.append(" order by " + sortOrder);
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), idsArray);
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), idsArray);
     }
 
     protected Cursor getMultipleAgendaByIds(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
@@ -114,8 +108,7 @@ public class ItemDAO extends BaseDao {
                 + " LEFT OUTER JOIN filter ON filter_reference.filter_id = filter.filter_id"
                 + " where " + whereClause + " GROUP BY items.id"));
         queryBuilder.append(" order by " + sortOrder);
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), idsArray);
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), idsArray);
     }
 
     protected Cursor getAgendaByTopicId(Uri uri, String[] projection, SQLiteDatabase db) {
@@ -194,9 +187,7 @@ public class ItemDAO extends BaseDao {
                     + " ON filter_reference.filter_id = filter.filter_id"
                     + " where " + whereClause + " group by " + groupby));
             queryBuilder.append(" order by " + sortOrder);
-            Cursor cursor = db.rawQuery(queryBuilder.toString(), params.isEmpty() ? null : (String[]) params.toArray(new String[params.size()]));
-
-            return cursor;
+            return db.rawQuery(queryBuilder.toString(), params.isEmpty() ? null : params.toArray(new String[params.size()]));
         }
     }
 
@@ -226,8 +217,7 @@ public class ItemDAO extends BaseDao {
                 + " ON items.id = filter_reference.item_id"
                 + " where " + whereClause);
         queryBuilder.append(" order by start_date");
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), params);
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), params);
     }
 
     protected Cursor getAgendaFilterStatus(Uri uri, String[] projection, SQLiteDatabase db) {
@@ -259,8 +249,7 @@ public class ItemDAO extends BaseDao {
 
         StringBuilder agendaCursorBuilder = new StringBuilder();
         agendaCursorBuilder.append("select " + colums + " from items limit 1 ");
-        Cursor agendaCursor = db.rawQuery(agendaCursorBuilder.toString(), null);
-        return agendaCursor;
+        return db.rawQuery(agendaCursorBuilder.toString(), null);
     }
 
     protected Cursor getAllAgendaFavorites(String[] projection, String sortOrder, SQLiteDatabase db) {
@@ -269,8 +258,7 @@ public class ItemDAO extends BaseDao {
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(("SELECT distinct " + colums + " FROM items where " + whereClause));
         queryBuilder.append(" order by " + sortOrder);
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), null);
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), null);
     }
 
     protected Cursor getItemsByFilterId(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
@@ -282,8 +270,7 @@ public class ItemDAO extends BaseDao {
                 + " ON items.id = filter_reference.item_id"
                 + " where  filter_id =  ?");
         queryBuilder.append(" order by " + sortOrder);
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{filterId});
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), new String[]{filterId});
     }
 
     protected Cursor searchItemByFilterId(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
@@ -303,8 +290,7 @@ public class ItemDAO extends BaseDao {
                 + " ON items.id = filter_reference.item_id"
                 + " where  filter_id =  ? AND " + whereClause);
         queryBuilder.append(" order by " + sortOrder);
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{filterId});
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), new String[]{filterId});
     }
 
     protected Cursor getItemListType(Uri uri, SQLiteDatabase db) {
@@ -315,8 +301,7 @@ public class ItemDAO extends BaseDao {
                 + " from items"
                 + " where id"
                 + " =  ? ) ");
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{itemId});
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), new String[]{itemId});
     }
 
     protected Cursor getCompleteItem(Uri uri, String[] projection, SQLiteDatabase db) {
@@ -325,8 +310,7 @@ public class ItemDAO extends BaseDao {
         String colums = DAOUtils.getColumsfromProj(projection);
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(("SELECT distinct " + colums + " FROM items where " + whereClause));
-        Cursor cursor = db.rawQuery(queryBuilder.toString(), new String[]{id});
-        return cursor;
+        return db.rawQuery(queryBuilder.toString(), new String[]{id});
     }
 
     @Override

@@ -228,8 +228,7 @@ public class AgendaCursorAdapter extends CursorAdapter {
     }
 
     private static void startItemOnClickActivity(final Item item, Context context) {
-        Intent intent;
-        intent = ItemDetailsFragmentActivity.createItemDetailsIntent(item.getId(), context);
+        Intent intent = ItemDetailsFragmentActivity.createItemDetailsIntent(item.getId(), context);
         trackItemClick(item);
         context.startActivity(intent);
 

@@ -333,8 +333,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
 
             if(!isInPast) {
                 view.setTextColor(getResources().getColor(R.color.dark_text_color));
-                String s = DateUtils.getPeriod(start, end, mEventTimeZone);
-                view.setText(s);
+                view.setText(DateUtils.getPeriod(start, end, mEventTimeZone));
             } else {
                 view.setText(DateUtils.getFriendlyTime(end));
                 view.setTextColor(getResources().getColor(R.color.text_color));

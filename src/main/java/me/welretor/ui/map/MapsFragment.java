@@ -592,7 +592,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
         // Multiple levels switch the action bar to list navigation with a level spinner. A single
         // level shows a plain title instead. With no levels stored, nothing below runs and no
         // booths are loaded.
-        ArrayList<MapLevel> levels = (ArrayList<MapLevel>) StateManager.getMapLevels(mContext);
+        List<MapLevel> levels = StateManager.getMapLevels(mContext);
 
         if(levels != null)
         {

@@ -71,7 +71,7 @@ public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivi
         // shows the last known sync state at once instead of waiting for the next post. This must
         // run after the views are looked up, since setSyncStatus touches them.
         try {
-            ApiSyncEvent leadSyncOverviewStatusEvent = ((ApiSyncEvent) EventBus.getDefault().getStickyEvent(ApiSyncEvent.class));
+            ApiSyncEvent leadSyncOverviewStatusEvent = EventBus.getDefault().getStickyEvent(ApiSyncEvent.class);
             if (leadSyncOverviewStatusEvent != null) {
                 setSyncStatus(leadSyncOverviewStatusEvent.getApiSyncStatus());
             }

@@ -79,8 +79,7 @@ public abstract class BaseSocialButton extends ImageButton {
         if (Utils.checkAndHandleGuestMode(mContext)) {
             setVisibility(GONE);
         } else {
-            final boolean isConnected = isConnected();
-            if (isConnected) {
+            if (isConnected()) {
                 setEnabled();
             } else {
                 setDisabled();
