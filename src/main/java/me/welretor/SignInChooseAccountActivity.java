@@ -30,7 +30,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 
 	private static final int ENTER_EMAIL_ADDRESS_ACTIVITY = 0;
 	/**
-	 * mCurrentlyHasNoAccess holds 0 for no alert, NO_ACCESS or GENERIC_ERROR. The layout is
+	 * mShownAlert holds 0 for no alert, NO_ACCESS or GENERIC_ERROR. The layout is
 	 * rebuilt from this value after a configuration change.
 	 */
 	private static final int NO_ACCESS = 1;
@@ -41,7 +41,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 	private Button mUseAnotherAccount;
 	private TextView mNoAccessAlertTextView;
 	private Context mContext;
-	private int mCurrentlyHasNoAccess = 0; 
+	private int mShownAlert = 0; 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 		// table.
 		mUseAnotherAccount = (Button) getLayoutInflater().inflate(R.layout.signin_use_another_account_button, null);
 		
-        final TextView GuestMode = (TextView) findViewById(R.id.signin_guest_mode);
+        final TextView guestModeTextView = (TextView) findViewById(R.id.signin_guest_mode);
         boolean guestModeEnabled = getResources().getBoolean(R.bool.guest_mode_enabled);
         if (guestModeEnabled)
         {
-        	GuestMode.setVisibility(View.VISIBLE);
+        	guestModeTextView.setVisibility(View.VISIBLE);
         }
 		final TextView privacyPolicyTextView = (TextView) findViewById(R.id.signin_privacy_policy);
 		mAccountsList = (TableLayout) findViewById(R.id.signin_accounts_list);
@@ -119,7 +119,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 			      .track();
 			}
 		});
-		GuestMode.setOnClickListener(new OnClickListener() {
+		guestModeTextView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				authenticateGuest();
 			}
@@ -137,10 +137,10 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 		noAccessContainer.setBackgroundDrawable(mAlertTransitionDrawable);
 
 		// Restores the alert that was showing before the layout was rebuilt.
-		if (mCurrentlyHasNoAccess == NO_ACCESS) {
+		if (mShownAlert == NO_ACCESS) {
 			showNoAccessAlert();
 
-		} else if (mCurrentlyHasNoAccess == GENERIC_ERROR) {
+		} else if (mShownAlert == GENERIC_ERROR) {
 			showGenericAlert();
 
 		}
@@ -286,12 +286,12 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
 
 	private void showGenericAlert() {
 		// The state is recorded before showing the alert so that a rebuilt layout shows it again.
-		mCurrentlyHasNoAccess = GENERIC_ERROR;
+		mShownAlert = GENERIC_ERROR;
 		showAlert(R.string.generic_error_message);
 	}
 
 	private void showNoAccessAlert() {
-		mCurrentlyHasNoAccess = NO_ACCESS;
+		mShownAlert = NO_ACCESS;
 		showAlert(R.string.email_does_not_have_access);
 	}
 

@@ -281,7 +281,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 				// Uses only the first linked user. The password token is taken from it before the
 				// shared prefs are cleared below.
 				User user = response.getValue().get(0);
-				String password = user.getPasswordToken();
+				String passwordToken = user.getPasswordToken();
 
 				// Clear the shared prefs before storing the new event data
 				StateManager.clearSharedPref(SignInEventPickerActivity.this, true);
@@ -291,7 +291,7 @@ public class SignInEventPickerActivity extends ActionBarActivity implements Conf
 				// Runs after the shared prefs are cleared, so the check for a stored registration
 				// id sees the state left after clearing.
 				registerForPushNotification();
-				StateManager.keepPasswordToken(SignInEventPickerActivity.this, password);
+				StateManager.keepPasswordToken(SignInEventPickerActivity.this, passwordToken);
 
 				WelreTorApplication.getInstance().setLoggedIn(SignInEventPickerActivity.this, user, user.getPasswordToken());
 

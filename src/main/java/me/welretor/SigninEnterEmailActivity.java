@@ -41,7 +41,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
      * True while an error alert is showing. setupUI() reads it after rebuilding the layout so the
      * alert is shown again after a configuration change.
      */
-    private boolean mCurrentlyHasNoAccess = false;
+    private boolean mAlertShowing = false;
     /**
      * Makes sure the "enteremailtextfield" metric is tracked once per activity instance, on the
      * first text change, and not again after a rebuild.
@@ -211,7 +211,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
 
         noAccessContainer.setBackgroundDrawable(mAlertTransitionDrawable);
 
-        if (mCurrentlyHasNoAccess) {
+        if (mAlertShowing) {
             showNoAccessAlert();
         }
 
@@ -260,11 +260,11 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
     }
 
     /**
-     * Every alert, the generic one included, sets mCurrentlyHasNoAccess. After a rebuild it is
+     * Every alert, the generic one included, sets mAlertShowing. After a rebuild it is
      * shown again as the no-access message.
      */
     private void showAlert(int messageResId) {
-        mCurrentlyHasNoAccess = true;
+        mAlertShowing = true;
         mNoAccessAlertTextView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
         mAlertTransitionDrawable.startTransition(getResources().getInteger(R.integer.v3_animation_duration));
         mNoAccessAlertTextView.setText(messageResId);
@@ -272,7 +272,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
     }
 
     private void hideAlert() {
-        mCurrentlyHasNoAccess = false;
+        mAlertShowing = false;
         mNoAccessAlertTextView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
         mAlertTransitionDrawable.reverseTransition(getResources().getInteger(R.integer.v3_animation_duration));
         mNoAccessAlertTextView.setVisibility(View.INVISIBLE);

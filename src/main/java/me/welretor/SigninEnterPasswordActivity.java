@@ -49,7 +49,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
     /**
      * True while an error alert is showing. It is re-applied after the layout is rebuilt.
      */
-    private boolean mCurrentlyIncorrectPassword;
+    private boolean mAlertShowing;
     private int mAlertMessageResId;
     private String mUsername;
     private boolean misTextEnterActionTracked = false;
@@ -92,14 +92,14 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
         mIncorrectPasswordContainer = findViewById(R.id.signin_reset_password_container);
 
         mForgotPasswordTextView.setText(String.format(Locale.getDefault(), getString(R.string.reset_password_for_email), mUsername));
-        // Each rebuild gives the new container the fresh drawable from line 345. It is attached
-        // before the alert is re-shown, so the transition runs on the drawable that is actually
-        // visible.
+        // Each rebuild gives the new container the fresh drawable from getAlertTransitionDrawable.
+        // It is attached before the alert is re-shown, so the transition runs on the drawable that
+        // is actually visible.
         mIncorrectPasswordContainer.setBackgroundDrawable(mAlertTransitionDrawable);
 
         // Re-showing the alert calls showAlert, which clears the password field. The text restored
-        // at line 456 comes later and refills it.
-        if (mCurrentlyIncorrectPassword) {
+        // at the end of setupUI comes later and refills it.
+        if (mAlertShowing) {
             showAlert(mAlertMessageResId);
         }
 
@@ -195,7 +195,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
         });
 
         // Setting the text fires onTextChanged. This re-enables Continue when the text is not
-        // empty and hides any alert that line 369 just showed.
+        // empty and hides any alert that was just shown again.
         if (passwordText != null) {
             mPasswordEditText.setText(passwordText);
         }
@@ -285,11 +285,11 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
     }
 
     /**
-     * Every alert clears the password field and sets mCurrentlyIncorrectPassword, so a generic
+     * Every alert clears the password field and sets mAlertShowing, so a generic
      * error is also shown again after a rebuild, with its own message.
      */
     private void showAlert(int messageResId) {
-        mCurrentlyIncorrectPassword = true;
+        mAlertShowing = true;
         mAlertMessageResId = messageResId;
         // Clearing the field fires onTextChanged with an empty value, which disables Continue. The
         // alert is not hidden, because only non-empty text hides it.
@@ -301,7 +301,7 @@ public class SigninEnterPasswordActivity extends SignInBaseActivity {
     }
 
     private void hideAlert() {
-        mCurrentlyIncorrectPassword = false;
+        mAlertShowing = false;
         mIncorrectPasswordTextView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
         mAlertTransitionDrawable.reverseTransition(getResources().getInteger(R.integer.v3_animation_duration));
         mIncorrectPasswordTextView.setVisibility(View.INVISIBLE);

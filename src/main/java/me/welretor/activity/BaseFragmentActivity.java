@@ -52,9 +52,9 @@ public class BaseFragmentActivity extends ActionBarActivity {
         setSupportActionBar(toolbar);
 
         // Retrieve any action bar customizations
-        String primaryTextColor = StateManager.getPrimaryColor(this);
+        String primaryColor = StateManager.getPrimaryColor(this);
         // Set the action bar's background color (branding)
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(UIUtils.getCustomColor(primaryTextColor,
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(UIUtils.getCustomColor(primaryColor,
                 R.color.action_bar_background, this)));
     }
 
@@ -195,14 +195,14 @@ public class BaseFragmentActivity extends ActionBarActivity {
     /**
      * This refresh is the spinning progress indicator at the top, not the 'reset' indicator
      */
-    public void updateRefreshStatus(boolean mSyncing) {
+    public void updateRefreshStatus(boolean syncing) {
         if (mOptionsMenu == null) {
             return;
         }
 
         final MenuItem refreshItem = mOptionsMenu.findItem(R.id.menu_refresh);
         if (refreshItem != null) {
-            if (mSyncing) {
+            if (syncing) {
                 // Replacing the action view with the progress layout shows a spinner in place of
                 // the refresh icon; null restores the icon.
                 refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
@@ -218,16 +218,16 @@ public class BaseFragmentActivity extends ActionBarActivity {
     public void showNetworkErrorFrame() {
         // Does nothing when the layout has no no_network_connection_fragment, so layouts without
         // it can call this freely.
-        NoNetworkConnectionFragment mNoNetworkFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().findFragmentById(R.id.no_network_connection_fragment);
-        if (mNoNetworkFragment != null) {
-            mNoNetworkFragment.showNoNetworkErrorFrame();
+        NoNetworkConnectionFragment noNetworkFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().findFragmentById(R.id.no_network_connection_fragment);
+        if (noNetworkFragment != null) {
+            noNetworkFragment.showNoNetworkErrorFrame();
         }
     }
 
     public void hideNetworkErrorFrame() {
-        NoNetworkConnectionFragment mNoNetworkFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().findFragmentById(R.id.no_network_connection_fragment);
-        if (mNoNetworkFragment != null) {
-            mNoNetworkFragment.hideNoNetworkErrorFrame();
+        NoNetworkConnectionFragment noNetworkFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().findFragmentById(R.id.no_network_connection_fragment);
+        if (noNetworkFragment != null) {
+            noNetworkFragment.hideNoNetworkErrorFrame();
         }
     }
 
@@ -236,16 +236,16 @@ public class BaseFragmentActivity extends ActionBarActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only back presses are offered to the root fragment; a true result means the fragment
         // consumed it and the activity must not also go back.
-        boolean backPressHandlingInProgress = false;
+        boolean backPressHandled = false;
 
         Fragment rootFragment = getSupportFragmentManager().findFragmentById(R.id.root_container);
         if (rootFragment != null) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 try {
                     if (rootFragment instanceof BaseFragment) {
-                        backPressHandlingInProgress = ((BaseFragment) rootFragment).onBackButtonPressed(keyCode);
+                        backPressHandled = ((BaseFragment) rootFragment).onBackButtonPressed(keyCode);
                     } else if (rootFragment instanceof BaseListFragment) {
-                        backPressHandlingInProgress = ((BaseListFragment) rootFragment).onBackButtonPressed(keyCode);
+                        backPressHandled = ((BaseListFragment) rootFragment).onBackButtonPressed(keyCode);
                     }
                 } catch (Exception e) {
                     CrashReportUtils.reportException(e);
@@ -253,7 +253,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
             }
         }
 
-        if (!backPressHandlingInProgress) {
+        if (!backPressHandled) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Checked before super, since default back handling may finish the activity and
                 // send the app to the background.

@@ -48,7 +48,7 @@ public class BaseListFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // An overriding layout must contain base_list_list as an AbsListView. The empty text and
         // progress views are optional, since every use of them is null-checked.
-        View view = inflater.inflate(getViewIdToInflate(), container, false);
+        View view = inflater.inflate(getLayoutIdToInflate(), container, false);
         mList = (AbsListView) view.findViewById(R.id.base_list_list);
         mEmptyView = (TextView) view.findViewById(R.id.base_list_empty_text);
         mLoadingView = view.findViewById(R.id.base_list_progress);
@@ -61,7 +61,7 @@ public class BaseListFragment extends BaseFragment {
         return view;
     }
 
-    public int getViewIdToInflate() {
+    public int getLayoutIdToInflate() {
         return R.layout.exception_eating_list_view;
     }
 

@@ -61,7 +61,7 @@ public abstract class BaseTabsFragment extends BaseFragment {
             mViewPager.removeAllViews();
 
             // Every page of the pager's adapter is checked.
-            int tabCount = getmTabsAdapter().getCount();
+            int tabCount = getTabsAdapter().getCount();
             for (int i = 0; i < tabCount; i++) {
 
                 // Looked up and removed through the child manager, which holds these pages.
@@ -82,15 +82,15 @@ public abstract class BaseTabsFragment extends BaseFragment {
 
         // Child fragment manager is used so the pages belong to this fragment and not to the
         // activity.
-        setmTabsAdapter(new PagerAdapter(getChildFragmentManager(), getActivity(), getTabsForPager()));
-        mViewPager.setAdapter(getmTabsAdapter());
+        setTabsAdapter(new PagerAdapter(getChildFragmentManager(), getActivity(), getTabsForPager()));
+        mViewPager.setAdapter(getTabsAdapter());
 
         mPageIndicator = (PagerSlidingTabStrip) view.findViewById(R.id.pager_indicator);
         mPageIndicator.setVisibility(View.VISIBLE);
         mPageIndicator.setViewPager(mViewPager);
         // The adapter doubles as the page listener so onPageSelected can track the current tab and
         // rebuild the menu.
-        mPageIndicator.setOnPageChangeListener(getmTabsAdapter());
+        mPageIndicator.setOnPageChangeListener(getTabsAdapter());
         mPageIndicator.setThemeColor(UIUtils.getPrimaryColor(getActivity()));
 
         return view;
@@ -130,11 +130,11 @@ public abstract class BaseTabsFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -151,12 +151,12 @@ public abstract class BaseTabsFragment extends BaseFragment {
 
     }
 
-    public PagerAdapter getmTabsAdapter() {
+    public PagerAdapter getTabsAdapter() {
         return mTabsAdapter;
     }
 
-    public void setmTabsAdapter(PagerAdapter mTabsAdapter) {
-        this.mTabsAdapter = mTabsAdapter;
+    public void setTabsAdapter(PagerAdapter tabsAdapter) {
+        this.mTabsAdapter = tabsAdapter;
     }
 
     public void switchToPage(int pageId) {
@@ -180,8 +180,8 @@ public abstract class BaseTabsFragment extends BaseFragment {
         return mSelectedFragmentPosition;
     }
 
-    public void setSelectedFragmentPosition(int mSelectedFragmentPosition) {
-        this.mSelectedFragmentPosition = mSelectedFragmentPosition;
+    public void setSelectedFragmentPosition(int selectedFragmentPosition) {
+        this.mSelectedFragmentPosition = selectedFragmentPosition;
     }
 
 }

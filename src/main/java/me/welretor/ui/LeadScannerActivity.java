@@ -134,8 +134,8 @@ public class LeadScannerActivity extends QRCodeActivity {
 		finish();
 	}
 	
-	private void trackSuccessfulScan(Lead mLead) {
+	private void trackSuccessfulScan(Lead lead) {
 		Metric.Builder metricBuilder = Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("scansuccessful");
-		LeadDetailsFragment.addTargetIdAndMetadataToMetric(metricBuilder, mLead).track();
+		LeadDetailsFragment.addTargetIdAndMetadataToMetric(metricBuilder, lead).track();
 	}
 }

@@ -414,7 +414,7 @@ public class UpdateFragment extends BaseFragment {
 		alertbox.setMessage(R.string.remove_picture_message);
 		alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				mPictureContainer.setVisibility(View.GONE);
 				mAddPhoto.setActive(false);
@@ -427,7 +427,7 @@ public class UpdateFragment extends BaseFragment {
 		});
 		alertbox.setNeutralButton(R.string.no, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).addMetadata("view", "newpost").setIdentifier("cancelremovephoto").track();
 			}
 		});
@@ -451,7 +451,7 @@ public class UpdateFragment extends BaseFragment {
 		alertbox.setMessage(getResources().getString(R.string.remove_tag_message) + "\n" + mTagItem.getName() );
 		alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				metricBuilder.setIdentifier("confirmremoveitem").track();
 				mTagButton.setText(R.string.im_at);
@@ -460,7 +460,7 @@ public class UpdateFragment extends BaseFragment {
 		});
 		alertbox.setNeutralButton(R.string.no, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				metricBuilder.setIdentifier("cancelremoveitem").track();
 			}
 		});
@@ -738,7 +738,7 @@ public class UpdateFragment extends BaseFragment {
 				alertbox.setMessage(R.string.discard_update_confirmation);
 				alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_USER_ACTION).setIdentifier("cancelpostbutton").addMetadata("view", "newpost").track();
 						Metric.Builder.create().setMetricType(Metric.METRIC_TYPE_CHECKPOINT).setIdentifier("postcancel").track();
 						getActivity().finish();
@@ -746,7 +746,7 @@ public class UpdateFragment extends BaseFragment {
 				});
 				alertbox.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 				alertbox.show();

@@ -81,9 +81,9 @@ public class NetworkRequester extends Request<ApiResponse> {
                 long backoffTime = Long.parseLong(backoffTimeHeader);
                 int indexOfQuestionMark = mApiRequest.url.indexOf("?");
                 if(indexOfQuestionMark != -1){
-                    int indexOfThirdSlash = StringUtils.ordinalIndexOf(mApiRequest.url, "/", 4);
-                    if(indexOfThirdSlash != -1){
-                        String endPoint = mApiRequest.url.substring(indexOfThirdSlash + 1, indexOfQuestionMark);
+                    int indexOfFourthSlash = StringUtils.ordinalIndexOf(mApiRequest.url, "/", 4);
+                    if(indexOfFourthSlash != -1){
+                        String endPoint = mApiRequest.url.substring(indexOfFourthSlash + 1, indexOfQuestionMark);
                         WelreTorApplication.getInstance().getApiDoNotCallManager().addDoNotCall(endPoint, backoffTime);
                     }
                 }

@@ -49,35 +49,35 @@ public class DDProvider extends ContentProvider {
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        String a = BaseDatabaseTable.AUTHORITY;
+        String authority = BaseDatabaseTable.AUTHORITY;
         String item = ItemTable.PATH_ITEM;
-        MATCHER.addURI(a, item + "/complete/*", ITEM_COMPLETE);
-        MATCHER.addURI(a, item + "/list/*", ITEM_LIST);
-        MATCHER.addURI(a, item + "/list/*/search/*", ITEM_SEARCH);
-        MATCHER.addURI(a, item + "/ids/*", ITEM_IDS);
-        MATCHER.addURI(a, item + "/agenda/ids/*", AGENDA_IDS);
-        MATCHER.addURI(a, item + "/agenda/days/*", AGENDA_DAYS);
-        MATCHER.addURI(a, item + "/agenda/filter/*", AGENDA_FILTER);
-        MATCHER.addURI(a, item + "/agenda/*", AGENDA);
-        MATCHER.addURI(a, item + "/favorites/item_timing", FAVORITES);
-        MATCHER.addURI(a, item + "/listtype/*", LIST_TYPE);
-        MATCHER.addURI(a, item + "/filter/*", FILTER_ITEMS);
-        MATCHER.addURI(a, item + "/filter/*/search/*", FILTER_SEARCH);
-        MATCHER.addURI(a, item + "/*", ITEM_ID);
-        MATCHER.addURI(a, item, TABLE);
-        MATCHER.addURI(a, "eventupdater", EVENT_UPDATER);
-        MATCHER.addURI(a, BeaconMessagesTable.PATH_BEACON_MESSAGE + "/#/#", BEACON_MESSAGE);
+        MATCHER.addURI(authority, item + "/complete/*", ITEM_COMPLETE);
+        MATCHER.addURI(authority, item + "/list/*", ITEM_LIST);
+        MATCHER.addURI(authority, item + "/list/*/search/*", ITEM_SEARCH);
+        MATCHER.addURI(authority, item + "/ids/*", ITEM_IDS);
+        MATCHER.addURI(authority, item + "/agenda/ids/*", AGENDA_IDS);
+        MATCHER.addURI(authority, item + "/agenda/days/*", AGENDA_DAYS);
+        MATCHER.addURI(authority, item + "/agenda/filter/*", AGENDA_FILTER);
+        MATCHER.addURI(authority, item + "/agenda/*", AGENDA);
+        MATCHER.addURI(authority, item + "/favorites/item_timing", FAVORITES);
+        MATCHER.addURI(authority, item + "/listtype/*", LIST_TYPE);
+        MATCHER.addURI(authority, item + "/filter/*", FILTER_ITEMS);
+        MATCHER.addURI(authority, item + "/filter/*/search/*", FILTER_SEARCH);
+        MATCHER.addURI(authority, item + "/*", ITEM_ID);
+        MATCHER.addURI(authority, item, TABLE);
+        MATCHER.addURI(authority, "eventupdater", EVENT_UPDATER);
+        MATCHER.addURI(authority, BeaconMessagesTable.PATH_BEACON_MESSAGE + "/#/#", BEACON_MESSAGE);
         for (String table : EVENT_TABLES) {
-            MATCHER.addURI(a, table, TABLE);
+            MATCHER.addURI(authority, table, TABLE);
         }
-        MATCHER.addURI(a, LeadsTable.PATH_LEADS, TABLE);
-        MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_ID + "/*", LEAD_BY_ID);
-        MATCHER.addURI(a, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_TEMP_ID + "/*", LEAD_BY_TEMP_ID);
-        MATCHER.addURI(a, NotificationsTable.PATH_NOTIFICATION, TABLE);
-        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/level/*", BOOTHS);
-        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/item/*", BOOTHS);
-        MATCHER.addURI(a, BoothTable.PATH_BOOTH + "/all", BOOTHS);
-        MATCHER.addURI(a, BoothTable.PATH_BOOTH, TABLE);
+        MATCHER.addURI(authority, LeadsTable.PATH_LEADS, TABLE);
+        MATCHER.addURI(authority, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_ID + "/*", LEAD_BY_ID);
+        MATCHER.addURI(authority, LeadsTable.PATH_LEADS + "/" + LeadsTable.PATH_TEMP_ID + "/*", LEAD_BY_TEMP_ID);
+        MATCHER.addURI(authority, NotificationsTable.PATH_NOTIFICATION, TABLE);
+        MATCHER.addURI(authority, BoothTable.PATH_BOOTH + "/level/*", BOOTHS);
+        MATCHER.addURI(authority, BoothTable.PATH_BOOTH + "/item/*", BOOTHS);
+        MATCHER.addURI(authority, BoothTable.PATH_BOOTH + "/all", BOOTHS);
+        MATCHER.addURI(authority, BoothTable.PATH_BOOTH, TABLE);
     }
 
     private final ItemDAO mItemDao = new ItemDAO();

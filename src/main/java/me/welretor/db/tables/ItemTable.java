@@ -142,13 +142,13 @@ public class ItemTable extends BaseDatabaseTable {
     /**
      * Builds URI for search given list id and search query.
      *
-     * @param itemId Search query from UI
+     * @param query Search query from UI
      * @return Uri of search
      */
-    public static Uri buildSearchUri(String listId, String itemId) {
+    public static Uri buildSearchUri(String listId, String query) {
         // Path is item/list/{listId}/search/{query}. isBusinessSearch expects "search" at segment
         // index 3.
-        return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).appendPath("search").appendPath(itemId).build();
+        return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).appendPath("search").appendPath(query).build();
     }
 
     /**
@@ -175,8 +175,8 @@ public class ItemTable extends BaseDatabaseTable {
     public static boolean isItemUri(Uri uri) {
         // Requires at least one path segment, because get(0) is called with no size check.
         List<String> params = uri.getPathSegments();
-        String second = params.get(0);
-        return PATH_ITEM.equals(second);
+        String firstSegment = params.get(0);
+        return PATH_ITEM.equals(firstSegment);
     }
 
     /**
@@ -187,10 +187,10 @@ public class ItemTable extends BaseDatabaseTable {
      */
     public static boolean isBusinessSearch(Uri uri) {
         List<String> params = uri.getPathSegments();
-        String second = params.get(0);
+        String firstSegment = params.get(0);
         // The size check runs before get(3), so a URI with fewer than four segments returns false
         // instead of throwing.
-        return PATH_ITEM.equals(second) && params.size() > 3 && "search".equals(params.get(3));
+        return PATH_ITEM.equals(firstSegment) && params.size() > 3 && "search".equals(params.get(3));
     }
 
     /**

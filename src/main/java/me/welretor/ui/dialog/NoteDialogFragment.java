@@ -27,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 public class NoteDialogFragment extends DialogFragment {
 	
 	public static final String FRAGMENT_TAG = NoteDialogFragment.class.getSimpleName();
-	public static final String LEAD_ID = "lead_id";
+	public static final String ARG_LEAD = "lead_id";
 
 	private Activity mActivity;
 	private AlertDialog mDialog;
@@ -42,7 +42,7 @@ public class NoteDialogFragment extends DialogFragment {
 	public static NoteDialogFragment createInstance(Lead lead) {
 		NoteDialogFragment dialog = new NoteDialogFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(LEAD_ID, lead);
+		bundle.putSerializable(ARG_LEAD, lead);
 		dialog.setArguments(bundle);
 		return dialog;
 	}
@@ -60,7 +60,7 @@ public class NoteDialogFragment extends DialogFragment {
 		mActivity=getActivity();
 		// Despite the key name, the argument holds the whole serialized Lead, not an id; edits
 		// apply to this copy and are written back through the content provider.
-		mLead = (Lead) getArguments().getSerializable(LEAD_ID);
+		mLead = (Lead) getArguments().getSerializable(ARG_LEAD);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle(R.string.add_note)
 		       .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {

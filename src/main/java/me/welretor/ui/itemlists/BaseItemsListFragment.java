@@ -114,9 +114,9 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
     }
 
     protected void createCustomEmptyView() {
-        LinearLayout mLayout = new LinearLayout(getActivity());
-        mLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mLayout.setGravity(Gravity.CENTER);
+        LinearLayout emptyLayout = new LinearLayout(getActivity());
+        emptyLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        emptyLayout.setGravity(Gravity.CENTER);
 
         mEmptyView = new TextView(getActivity());
         mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -125,16 +125,16 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
         // Starts hidden so only the loading spinner shows until the first cursor arrives.
         mEmptyView.setVisibility(View.GONE);
 
-        mLayout.addView(mEmptyView);
+        emptyLayout.addView(mEmptyView);
 
         mLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_more, null);
         mLoadingView.setId(R.id.loading_spinner);
 
-        mLayout.addView(mLoadingView);
+        emptyLayout.addView(mLoadingView);
 
-        ((ViewGroup)getAbsListView().getParent()).addView(mLayout);
+        ((ViewGroup)getAbsListView().getParent()).addView(emptyLayout);
 
-        getAbsListView().setEmptyView(mLayout);
+        getAbsListView().setEmptyView(emptyLayout);
     }
 
     protected String getEmptyViewText() {
@@ -310,8 +310,8 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
 
     public void getViewImpl(View convertView, Context context, Cursor cursor) {
         // Column 4 holds the item name, column 3 the image url
-        TextView lead_name = (TextView) convertView.findViewById(R.id.generic_list_item_text);
-        lead_name.setText(cursor.getString(NAME));
+        TextView nameView = (TextView) convertView.findViewById(R.id.generic_list_item_text);
+        nameView.setText(cursor.getString(NAME));
 
         TextView description_view = (TextView) convertView.findViewById(R.id.generic_list_item_description);
         setItemDescriptionView(description_view, cursor);

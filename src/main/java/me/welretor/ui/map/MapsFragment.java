@@ -60,7 +60,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayout.PanelSlideListener, LoaderManager.LoaderCallbacks<Cursor>, ActionBar.OnNavigationListener, UserContextCacheListener
 {
-    private static final String LEVEL_NUMBER = "level_number";
+    private static final String LEVEL_ID = "level_number";
     private static final int FOCUS_ZOOM_CORRECTION = 3;
     private static int BOOTH_LEVEL_LOADER_ID = 1401;
     private static int LEVEL_LOADER_ID = 1404;
@@ -543,9 +543,9 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                 {
                     boothRenderer.setLinkedItemId(null);
                     ArrayList<String> exhibitorIds = new ArrayList<String>();
-                    for (ExhibitorBooth booths : cluster.getItems())
+                    for (ExhibitorBooth booth : cluster.getItems())
                     {
-                        exhibitorIds.add(booths.getItemId());
+                        exhibitorIds.add(booth.getItemId());
                     }
 
                     startActivityForResult(MapsExhibitorListFragmentActivity.createMapsExhibitorFragmentIntent(mContext, exhibitorIds), SHOW_BOOTH_REQUEST);
@@ -660,7 +660,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
             else if (mGoogleMap != null)
             {
                 Bundle bundle = new Bundle();
-                bundle.putString(LEVEL_NUMBER, getFirstLevelId());
+                bundle.putString(LEVEL_ID, getFirstLevelId());
                 restartBoothLoader(bundle);
             }
         }
@@ -724,11 +724,11 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
         {
             // Used when no bundle is given. It matches getFirstLevelId's value when no levels are
             // stored.
-            String levelNumber = "0";
+            String levelId = "0";
             if (bundle != null)
-                levelNumber = bundle.getString(LEVEL_NUMBER);
+                levelId = bundle.getString(LEVEL_ID);
 
-            loader = new CursorLoader(mContext, BoothTable.buildBoothByLevelId(levelNumber), ExhibitorBooth.ExhibitorBoothListQuery.PROJECTION, null, null, null);
+            loader = new CursorLoader(mContext, BoothTable.buildBoothByLevelId(levelId), ExhibitorBooth.ExhibitorBoothListQuery.PROJECTION, null, null, null);
         }
 
         return loader;
@@ -898,7 +898,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
 
         MapLevel item = mSpinnerAdapter.getItem(itemPosition);
         Bundle bundle = new Bundle();
-        bundle.putString(LEVEL_NUMBER, item.getId());
+        bundle.putString(LEVEL_ID, item.getId());
         restartBoothLoader(bundle);
 
         createMapTiles(item.getId());

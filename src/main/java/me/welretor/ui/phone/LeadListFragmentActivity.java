@@ -55,8 +55,8 @@ public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivi
             EventBus.getDefault().register(this);
         }
 
-        String component = StateManager.getPrimaryColor(this);
-        int color = UIUtils.getCustomColor(component, R.color.action_bar_background, this);
+        String primaryColor = StateManager.getPrimaryColor(this);
+        int color = UIUtils.getCustomColor(primaryColor, R.color.action_bar_background, this);
 
         int highlightColor = getResources().getColor(R.color.v3_kitkat_pressed_color);
 
@@ -81,11 +81,11 @@ public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivi
         }
 
 
-        ColoredButton mQRcodeButton = (ColoredButton) findViewById(
+        ColoredButton qrCodeButton = (ColoredButton) findViewById(
                 R.id.microapps_qr_code_button);
-        mQRcodeButton.setVisibility(View.VISIBLE);
+        qrCodeButton.setVisibility(View.VISIBLE);
 
-        mQRcodeButton.setData(getString(R.string.scan_lead), UIUtils.getPrimaryColor(this),
+        qrCodeButton.setData(getString(R.string.scan_lead), UIUtils.getPrimaryColor(this),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
